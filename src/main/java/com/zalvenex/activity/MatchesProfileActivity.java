@@ -1,0 +1,216 @@
+package com.zalvenex.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.juliomarcos.ImageViewPopUpHelper;
+import com.zalvenex.R;
+import com.zalvenex.misc.Message;
+import com.zalvenex.misc.ProfilePicture;
+import com.zalvenex.misc.User;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Profile screen for one match, opened from the chat screen. It loads the match's picture and
+ * details by matchid, and offers an unmatch action in the options menu.
+ */
+public class MatchesProfileActivity extends AppCompatActivity implements View.OnClickListener {
+    ImageView imgmatchprofile;
+    TextView  tvbirthday,  tvmatchesname, tvage, tvbio, tvchildren, tveducation, tvprofession, tvlookinfor, tvpersonality, tvtagline, tvzodiacsign, tvrelationshipstatus;
+    RelativeLayout matchesprofilelayout;
+
+    String matchid = "";
+
+
+    //Firebase
+    FirebaseDatabase database;
+    DatabaseReference myRef;
+    FirebaseAuth auth;
+
+
+    DatabaseReference myRef2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_matches_profile);
+        imgmatchprofile = (ImageView) findViewById(R.id.imgmatchprofile);
+        tvage = (TextView) findViewById(R.id.tvage);
+        tvbio = (TextView) findViewById(R.id.tvbio);
+        tvbirthday = (TextView) findViewById(R.id.tvbirthday);
+        tvchildren = (TextView) findViewById(R.id.tvchildren);
+        tveducation = (TextView) findViewById(R.id.tveducation);
+        tvprofession = (TextView) findViewById(R.id.tvprofession);
+        tvlookinfor = (TextView) findViewById(R.id.tvlookingfor);
+        tvpersonality = (TextView) findViewById(R.id.tvpersonality);
+        tvtagline = (TextView) findViewById(R.id.tvtagline);
+        tvzodiacsign = (TextView) findViewById(R.id.tvzodiacsign);
+        tvrelationshipstatus = (TextView) findViewById(R.id.tvrelationshipstatus);
+        tvmatchesname = (TextView) findViewById(R.id.tvmatchesname);
+
+        database = FirebaseDatabase.getInstance();
+        auth = FirebaseAuth.getInstance();
+        myRef = database.getReference("UserProfile");
+        myRef2 = database.getReference("Profile Pictures");
+
+        matchesprofilelayout = (RelativeLayout) findViewById(R.id.matchesprofilelayout);
+
+        imgmatchprofile.setOnClickListener(this);
+
+        //get data from messages activity
+        if ((getIntent().getExtras().getString("matchid") != null) && (getIntent().getExtras().getString("matchname") != null)) {
+            // Both extras must be present. If either is missing, neither is applied and matchid
+            // keeps its initial value for the queries below.
+            matchid = getIntent().getExtras().getString("matchid");
+            tvmatchesname.setText(getIntent().getExtras().getString("matchname"));
+        }
+
+        //get match profile picture
+        myRef2.orderByChild("userId").equalTo(matchid).addListenerForSingleValueEvent(new ValueEventListener() {
+
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+
+                // The query already filters on userId, and the equals check repeats that on the
+                // client. Every matching record loads into the same ImageView, so the last one
+                // loaded is what stays visible.
+                for (DataSnapshot Url : dataSnapshot.getChildren()) {
+                    ProfilePicture profilePicture = Url.getValue(ProfilePicture.class);
+
+                    if (profilePicture.getUserId().equals(matchid)) {
+                        Picasso.get().load(profilePicture.getUrl()).into(imgmatchprofile);
+                    }
+                }
+
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
+
+
+        //get match profile details
+        myRef.orderByChild("userid").equalTo(matchid).addValueEventListener(new ValueEventListener() {
+            // Unlike the one-time picture lookup, this listener stays attached. Later edits to the
+            // match's profile rewrite the fields while the activity is alive.
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    for (DataSnapshot Profiles : dataSnapshot.getChildren()) {
+                        User u = Profiles.getValue(User.class);
+
+                        // Age visibility is stored as a string. Only the exact text "true" reveals
+                        // age and birthday; any other value shows the placeholder.
+                        if (u.getAgedisplay().equals("true")) {
+                            tvage.setText(u.getMyage());
+                            tvbirthday.setText(u.getMyBirthday());
+                        } else {
+                            tvage.setText("Not available");
+                            tvbirthday.setText("Not available");
+                        }
+
+                        tvrelationshipstatus.setText(u.getRelationstatus());
+                        tvbio.setText(u.getBio());
+                        tvchildren.setText(u.getChildren());
+                        tvlookinfor.setText(u.getLookingfor());
+                        tveducation.setText(u.getEducation());
+                        tvpersonality.setText(u.getPersonality());
+                        tvprofession.setText(u.getProfession());
+                        tvtagline.setText(u.getTagline());
+                        // Removes every parenthesised part, non-greedily, so each pair is removed
+                        // separately. "Leo (Jul 23) (fire)" becomes "Leo  " with the spaces kept.
+                        tvzodiacsign.setText(u.getZod().replaceAll("\\(.*?\\)", ""));
+
+                    }
+                }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+
+            }
+        });
+    }
+
+
+    //inflate menu from xml
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.unmatch, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+
+    //Implement these items for Menu
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.unmatch) {
+
+            // Unmatching only happens after the user confirms with YES. NO closes the dialog
+            // without writing anything.
+            new AlertDialog.Builder(this)
+                    .setMessage("You are unmatching from this person; you will no longer be able to message them, see their profile, or match in the future with them, unless you purchase a plan... Are you sure you want to Unmatch?")
+                    .setPositiveButton(("YES"), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            // Matches records are read as Message and only their receiver field is
+                            // compared. The link to this profile is by displayed name, not by
+                            // matchid.
+                            database.getReference().child("Matches").orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                                        Message r = ds.getValue(Message.class);
+                                        if (r.getReceiver().equals(tvmatchesname.getText().toString())) {
+                                            ds.getRef().child("unmatched").setValue(true);
+
+                                        }
+                                    }
+                                    // Navigation happens after the loop whether or not any record
+                                    // matched.
+                                    startActivity(new Intent(MatchesProfileActivity.this, AfterLoginActivity.class));
+
+                                }
+
+                                @Override
+                                public void onCancelled(@NonNull DatabaseError databaseError) {
+                                }
+                            });
+                        }
+                    }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+
+                }
+            }).create().show();
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        if (view == imgmatchprofile) {
+            ImageViewPopUpHelper.enablePopUpOnClick(MatchesProfileActivity.this, imgmatchprofile);
+        }
+    }
+}
