@@ -182,13 +182,6 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
         //CHECK IF PERMISSION IS ENABLED..
         Utility.checkPermission(AfterProfileClickActivity.this);
 
-        // A non-null extra under this key opens the screen with its fields enabled.
-        if (getIntent().getExtras().getString("keyAlmostThereActivity") != null) {
-
-            enableFields();
-
-        }
-
         // Each spinner uses the same string array that onItemSelected indexes, so the position
         // maps back to the right text. The adapter and that lookup must change together.
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(AfterProfileClickActivity.this, android.R.layout.simple_spinner_item,
@@ -228,6 +221,14 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
         getDataFromDatabase();
         disableFields();
         getUserDetails();
+
+        // A non-null extra under this key opens the screen with its fields enabled. Without extras
+        // (from the home screen) they stay disabled.
+        if (getIntent().getStringExtra("keyAlmostThereActivity") != null) {
+
+            enableFields();
+
+        }
 
 
     }

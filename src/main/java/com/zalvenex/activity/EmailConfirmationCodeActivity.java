@@ -67,7 +67,6 @@ public class EmailConfirmationCodeActivity extends AppCompatActivity {
                             Intent intent = new Intent(EmailConfirmationCodeActivity.this,ChangePasswordForPhoneActivity.class);
                             intent.putExtra("emailOfUser2",emailOfUser2);
                             startActivity(intent);
-                            startActivity(new Intent(EmailConfirmationCodeActivity.this,MainActivity.class));
                             finish();
 
                         } else {

@@ -77,12 +77,12 @@ public class ForgotUsernameActivity extends AppCompatActivity {
                                         subject="SMARTLOVE - Username recovery ";
                                         messagebody = "Dear "+TextUtils.htmlEncode(String.valueOf(fname))+"," +System.lineSeparator()+"Your username is " +TextUtils.htmlEncode(String.valueOf(fusername))+"." +System.lineSeparator()+System.lineSeparator()+ "Thanks"+System.lineSeparator()+"Smart Love Team";
                                         Properties props = new Properties();
-                                        //Configuring properties for gmail
-                                        props.put("mail.smtp.host", "smtp.gmail.com");
-                                        props.put("mail.smtp.socketFactory.port", "465");
+                                        //Configuring properties for gmail, unless the system properties name another server
+                                        props.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
+                                        props.put("mail.smtp.socketFactory.port", System.getProperty("mail.smtp.port", "465"));
                                         props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                                         props.put("mail.smtp.auth", "true");
-                                        props.put("mail.smtp.port", "465");
+                                        props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "465"));
 
                                         //Creating a new session
                                         session = Session.getInstance(props,

@@ -118,9 +118,9 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
         matchesdisplayactivity.getBackground().setAlpha(120);
 
 
-        // The launching intent must carry an extras bundle. The presence of "display" switches the
-        // screen to messages only.
-        if (this.getIntent().getExtras().getString("display") != null) {
+        // The presence of "display" switches the screen to messages only. Without extras it shows
+        // matches.
+        if (this.getIntent().getStringExtra("display") != null) {
 
             tvnewmatches.setText("");
             tvnewmatches.setText("Messages");
@@ -305,7 +305,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
 
                     selectQuery = myRef.child("UserFullDetails").orderByChild("location").equalTo(userLocation).limitToFirst(30);
 
-                } else if ((selectedPlan.equals("student_monthly") || selectedPlan.equals("student_monthly") || selectedPlan.equals("smart_monthly") || selectedPlan.equals("smart_yearly"))) {
+                } else if ((selectedPlan.equals("student_monthly") || selectedPlan.equals("student_yearly") || selectedPlan.equals("smart_monthly") || selectedPlan.equals("smart_yearly"))) {
                     selectQuery = myRef.child("UserFullDetails").orderByChild("location").equalTo(userLocation);
                 } else if (selectedPlan.equals("free") || subCancelled.equals("true")) {
                     selectQuery = myRef.child("UserFullDetails").orderByChild("location").equalTo(userLocation).limitToFirst(15);
@@ -458,7 +458,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
         // messages is still empty here, so messages mode first shows the empty text. It is
         // replaced once a stored match arrives.
         if (messages.size() == 0) {
-            if (this.getIntent().getExtras().getString("display") != null) {
+            if (this.getIntent().getStringExtra("display") != null) {
                 progressbarlayout.setVisibility(View.INVISIBLE);
                 tvnewmatches.setText("");
                 tvnewmatches.setText("No messages yet.");
@@ -486,7 +486,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
 
                             // Messages mode shows conversations in the upper list. Otherwise they
                             // go to lvmatches and the upper list is kept for new candidates.
-                            if (MatchesDsipalyActivity.this.getIntent().getExtras().getString("display") != null) {
+                            if (MatchesDsipalyActivity.this.getIntent().getStringExtra("display") != null) {
                                 progressbarlayout.setVisibility(View.INVISIBLE);
                                 adapter2 = new MatchesDisplayAdapter2(MatchesDsipalyActivity.this, R.layout.matches, messages);
                                 lvnewmatches.setAdapter(adapter2);
