@@ -2,6 +2,7 @@ package com.zalvenex.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,10 +72,12 @@ public class MatchesAndChatTest extends AppTest {
         String eightDaysAgo = String.valueOf(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000);
         push("Allmymatches", record("matchid", "old", "matchname", "old", "currentuserid", me,
                 "timestamp", eightDaysAgo, "oldmatch", false));
+        conversation("Zed", false);
 
         MatchesDsipalyActivity matches = matches();
 
         assertEquals(new HashSet<>(Arrays.asList("bob")), names(matches.lvnewmatches.getAdapter()));
+        assertEquals(new HashSet<>(Arrays.asList("Zed")), names(matches.lvmatches.getAdapter()));
         Set<String> recorded = new HashSet<>();
         for (Map<String, Object> entry : records("Allmymatches")) {
             recorded.add(entry.get("matchid") + "/" + entry.get("oldmatch"));
@@ -156,6 +160,43 @@ public class MatchesAndChatTest extends AppTest {
         }
         root.child("Response/" + me + "_bob/bob").setValue(bobsAnswer);
         return chatWithBob();
+    }
+
+    @Test
+    public void ownMessagesTakeTheRightBubble() {
+        MessageActivity chat = tenMessagesWithBob("TRUE");
+        push("Messages/" + me + "_bob", record("message", "from Bob", "senderUid", "bob", "receiverUid", me));
+        idle();
+        RecyclerView.Adapter<?> bubbles = chat.chatrecyclerview.getAdapter();
+        assertEquals(11, bubbles.getItemCount());
+        assertEquals(1, bubbles.getItemViewType(0));
+        assertEquals(2, bubbles.getItemViewType(10));
+    }
+
+    @Test
+    public void aLoneAnswerWaitsForTheMatch() {
+        MessageActivity chat = tenMessagesWithBob(null);
+        click(chat, R.id.imgloveconn);
+        assertEquals("Waiting for your match to respond", toast());
+        assertEquals("TRUE", records("Response").get(0).get(me));
+        assertNull(nextIntent());
+    }
+
+    @Test
+    public void confirmedCrossUnmatchesAndDeclinedCrossAnswersYes() {
+        MessageActivity chat = tenMessagesWithBob(null);
+        click(chat, R.id.imgnotloveconn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("TRUE", records("Response").get(0).get(me));
+
+        click(chat, R.id.imgnotloveconn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("FALSE", records("Response").get(0).get(me));
+        assertEquals(true, records("Matches").get(0).get("unmatched"));
+        assertEquals("bob", ((Map<?, ?>) records("userunmatchedprofiles").get(0)).get(me));
+        next(MatchesDsipalyActivity.class);
     }
 
     @Test
