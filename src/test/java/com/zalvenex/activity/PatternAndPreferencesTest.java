@@ -15,7 +15,6 @@ import com.zalvenex.fragment.FingerprintPatternFragment;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;

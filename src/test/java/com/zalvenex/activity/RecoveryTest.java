@@ -1,6 +1,5 @@
 package com.zalvenex.activity;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.gms.tasks.Task;
@@ -24,7 +23,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
