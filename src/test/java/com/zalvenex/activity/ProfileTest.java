@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -135,5 +140,32 @@ public class ProfileTest extends AppTest {
         picture.performClick();
         Dialog popUp = ShadowDialog.getLatestDialog();
         assertTrue(popUp.isShowing());
+    }
+
+    @Test
+    public void takenPhotoIsStoredAndUploaded() throws Exception {
+        signedUp();
+        push("Profile Pictures", record("userId", uid, "url", "file:///old.png"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AfterProfileClickActivity profile = fromHome();
+        shadowOf(profile).clickMenuItem(R.id.edit);
+        fill(profile);
+
+        click(profile, R.id.tvchange2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Bitmap thumbnail = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        thumbnail.eraseColor(Color.RED);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        shadowOf(profile).clickMenuItem(R.id.save);
+        await(() -> !records("Profile Pictures").get(0).get("url").equals("file:///old.png"));
+
+        String url = (String) records("Profile Pictures").get(0).get("url");
+        assertTrue(url, url.startsWith("file:") && url.endsWith("images/" + uid));
+        try (InputStream in = new FileInputStream(Uri.parse(url).getPath())) {
+            Bitmap stored = BitmapFactory.decodeStream(in);
+            assertEquals(40, stored.getWidth());
+            assertEquals(30, stored.getHeight());
+        }
     }
 }
