@@ -2,7 +2,6 @@ package com.zalvenex.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,26 +113,36 @@ public class ProfileTest extends AppTest {
         assertTrue(records("UserProfile").isEmpty());
     }
 
-    @Test
-    public void pickedPictureIsUploadedAndPopsUp() throws Exception {
+    /** Opens the profile in edit mode with an old picture on record and picks a "Change picture" source. */
+    private AfterProfileClickActivity changePicture(int source) {
         signedUp();
         push("Profile Pictures", record("userId", uid, "url", "file:///old.png"));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AfterProfileClickActivity profile = fromHome();
         shadowOf(profile).clickMenuItem(R.id.edit);
         fill(profile);
-
         click(profile, R.id.tvchange2);
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(choice).clickOnItem(1);
-        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
-        Uri picked = Uri.fromFile(new File("src/main/res/drawable/lovecon.png").getAbsoluteFile());
-        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+        return profile;
+    }
+
+    /** Answers the started picker with the result, saves, and returns the new url in "Profile Pictures". */
+    private String uploaded(AfterProfileClickActivity profile, Intent result) throws Exception {
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, result);
         shadowOf(profile).clickMenuItem(R.id.save);
         await(() -> !records("Profile Pictures").get(0).get("url").equals("file:///old.png"));
 
         String url = (String) records("Profile Pictures").get(0).get("url");
         assertTrue(url, url.startsWith("file:") && url.endsWith("images/" + uid));
+        return url;
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndPopsUp() throws Exception {
+        AfterProfileClickActivity profile = changePicture(1);
+        Uri picked = Uri.fromFile(new File("src/main/res/drawable/lovecon.png").getAbsoluteFile());
+        uploaded(profile, new Intent().setData(picked));
 
         View picture = profile.findViewById(R.id.imgpro);
         picture.performClick();
@@ -144,24 +153,10 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void takenPhotoIsStoredAndUploaded() throws Exception {
-        signedUp();
-        push("Profile Pictures", record("userId", uid, "url", "file:///old.png"));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AfterProfileClickActivity profile = fromHome();
-        shadowOf(profile).clickMenuItem(R.id.edit);
-        fill(profile);
-
-        click(profile, R.id.tvchange2);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        AfterProfileClickActivity profile = changePicture(0);
         Bitmap thumbnail = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         thumbnail.eraseColor(Color.RED);
-        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
-        shadowOf(profile).clickMenuItem(R.id.save);
-        await(() -> !records("Profile Pictures").get(0).get("url").equals("file:///old.png"));
-
-        String url = (String) records("Profile Pictures").get(0).get("url");
-        assertTrue(url, url.startsWith("file:") && url.endsWith("images/" + uid));
+        String url = uploaded(profile, new Intent().putExtra("data", thumbnail));
         try (InputStream in = new FileInputStream(Uri.parse(url).getPath())) {
             Bitmap stored = BitmapFactory.decodeStream(in);
             assertEquals(40, stored.getWidth());
