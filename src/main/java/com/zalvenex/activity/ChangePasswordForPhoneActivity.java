@@ -86,7 +86,8 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {
 
-                                if (!task.isSuccessful()){
+                                // whether the link took or the email is another account's, sign in to the email account and set its new password
+                                {
 
                                     Thread thread = new Thread(){
                                         @Override
@@ -113,6 +114,7 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
 
                                                                 else
                                                                 {
+                                                                    progressbarlayout.setVisibility(View.INVISIBLE);
                                                                     Toast.makeText(getApplicationContext(),""+task.getException(),Toast.LENGTH_LONG).show();
                                                                 }
 
@@ -124,8 +126,15 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
                                             catch (InterruptedException e) {
                                                 e.printStackTrace();
 
-                                            } catch (ExecutionException e) {
+                                            } catch (final ExecutionException e) {
                                                 e.printStackTrace();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        progressbarlayout.setVisibility(View.INVISIBLE);
+                                                        Toast.makeText(getApplicationContext(),""+e.getCause(),Toast.LENGTH_LONG).show();
+                                                    }
+                                                });
                                             }
 
                                         }
@@ -179,9 +188,9 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
         final String PASSWORD_PATTERN = "[^a-z0-9 ]";
 
         pattern = Pattern.compile(PASSWORD_PATTERN, 2);
-        uppercase=Pattern.compile("[A-Z ]");
-        lowercase=Pattern.compile("[a-z ]");
-        digit=Pattern.compile("[0-9 ]");
+        uppercase=Pattern.compile("[A-Z]");
+        lowercase=Pattern.compile("[a-z]");
+        digit=Pattern.compile("[0-9]");
 
         String email=edt.getText().toString();
 

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -72,7 +73,9 @@ public class EmailConfirmationCodeActivity extends AppCompatActivity {
                         } else {
                             progressbarlayout.setVisibility(View.INVISIBLE);
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-
+                                etcode.setError("Please enter a valid code");
+                            } else {
+                                Toast.makeText(EmailConfirmationCodeActivity.this, "Error!!" + task.getException(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

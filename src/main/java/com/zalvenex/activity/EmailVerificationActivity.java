@@ -48,6 +48,7 @@ public class EmailVerificationActivity extends AppCompatActivity
                     @Override
                     public void onFailure(@NonNull Exception e)
                     {
+                        Toast.makeText(getApplicationContext(), "Error!!" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
 

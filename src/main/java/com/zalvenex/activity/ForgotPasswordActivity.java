@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -88,7 +89,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     if (checkField(etphonenumberfp) == true) {
                         ccp.registerCarrierNumberEditText(etphonenumberfp);
                         phoneNumberWithCcp = ccp.getFullNumberWithPlus();
-                        myRef.orderByChild("phonenumber").equalTo(phoneNumberWithCcp).addValueEventListener(new ValueEventListener() {
+                        myRef.orderByChild("phonenumber").equalTo(phoneNumberWithCcp).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
@@ -118,7 +119,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                Toast.makeText(ForgotPasswordActivity.this, "Error!!" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                progressbarlayout.setVisibility(View.INVISIBLE);
                             }
                         });
                     } else {
@@ -151,18 +153,35 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     @Override
                     public void onVerificationCompleted(PhoneAuthCredential credential) {
                         Log.d("verificationcom", "" + credential);
-
+                        // verified at once, with no code to type: sign in as the code screen would
+                        auth.signInWithCredential(credential).addOnCompleteListener(ForgotPasswordActivity.this, new OnCompleteListener<AuthResult>() {
+                            @Override
+                            public void onComplete(@NonNull Task<AuthResult> task) {
+                                progressbarlayout.setVisibility(View.INVISIBLE);
+                                if (task.isSuccessful()) {
+                                    Intent intent = new Intent(ForgotPasswordActivity.this, ChangePasswordForPhoneActivity.class);
+                                    intent.putExtra("emailOfUser2", emailOfUser);
+                                    startActivity(intent);
+                                    finish();
+                                } else {
+                                    Toast.makeText(ForgotPasswordActivity.this, "Error!!" + task.getException(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
 
                     }
 
                     @Override
                     public void onVerificationFailed(FirebaseException e) {
                         Log.d("forgotpassword", "onVerificationFailed", e);
+                        progressbarlayout.setVisibility(View.INVISIBLE);
 
                         if (e instanceof FirebaseAuthInvalidCredentialsException) {
                             Toast.makeText(getApplicationContext(), "Please enter a valid code", Toast.LENGTH_SHORT).show();
                         } else if (e instanceof FirebaseTooManyRequestsException) {
-
+                            Toast.makeText(getApplicationContext(), "Too many requests, please try again later", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Error!!" + e, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -190,7 +209,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         if (fieldVal.equalsIgnoreCase("") && fieldVal != null) {
             field.setError("Please fill this field");
-
+            progressbarlayout.setVisibility(View.INVISIBLE);
             return false;
         } else {
             return true;

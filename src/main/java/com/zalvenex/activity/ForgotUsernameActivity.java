@@ -46,7 +46,7 @@ public class ForgotUsernameActivity extends AppCompatActivity {
     FirebaseAuth auth;
     Session session = null;
     private String subject, to, messagebody = "";
-    static ConstraintLayout progressbarlayout;
+    ConstraintLayout progressbarlayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class ForgotUsernameActivity extends AppCompatActivity {
                     if (checkEmail(etemailaddress) == true) {
                         progressbarlayout.setVisibility(View.VISIBLE);
 
-                        myRef.orderByChild("email").equalTo(etemailaddress.getText().toString()).addValueEventListener(new ValueEventListener() {
+                        myRef.orderByChild("email").equalTo(etemailaddress.getText().toString()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
@@ -75,7 +75,7 @@ public class ForgotUsernameActivity extends AppCompatActivity {
                                          fname = user.getName();
                                         to = etemailaddress.getText().toString();
                                         subject="SMARTLOVE - Username recovery ";
-                                        messagebody = "Dear "+TextUtils.htmlEncode(String.valueOf(fname))+"," +System.lineSeparator()+"Your username is " +TextUtils.htmlEncode(String.valueOf(fusername))+"." +System.lineSeparator()+System.lineSeparator()+ "Thanks"+System.lineSeparator()+"Smart Love Team";
+                                        messagebody = "Dear "+TextUtils.htmlEncode(String.valueOf(fname))+",<br>Your username is " +TextUtils.htmlEncode(String.valueOf(fusername))+".<br><br>Thanks<br>Smart Love Team";
                                         Properties props = new Properties();
                                         //Configuring properties for gmail, unless the system properties name another server
                                         props.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
@@ -87,10 +87,10 @@ public class ForgotUsernameActivity extends AppCompatActivity {
                                         //Creating a new session
                                         session = Session.getInstance(props,
                                                 new Authenticator() {
-                                                    //Authenticating the password
+                                                    //Authenticating with the password the mail.smtp.password setting holds
                                                     @Override
                                                     protected PasswordAuthentication getPasswordAuthentication() {
-                                                        return new PasswordAuthentication("noreply@mail.example", "YOUR_EMAIL_PASSWORD");
+                                                        return new PasswordAuthentication("noreply@mail.example", System.getProperty("mail.smtp.password"));
                                                     }
                                                 });
 
@@ -106,7 +106,8 @@ public class ForgotUsernameActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                Toast.makeText(ForgotUsernameActivity.this, "Error!!" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                progressbarlayout.setVisibility(View.INVISIBLE);
                             }
                         });
 
@@ -131,8 +132,8 @@ public class ForgotUsernameActivity extends AppCompatActivity {
 
     }
 
-    public static boolean checkEmail(EditText email) {
-        boolean isValid = email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+    public boolean checkEmail(EditText email) {
+        boolean isValid = email.getText().toString().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
         if (isValid==true) {
             return true;
         } else {
@@ -166,17 +167,24 @@ public class ForgotUsernameActivity extends AppCompatActivity {
 
             } catch (AddressException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (MessagingException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), "Message not sent: " + result, Toast.LENGTH_SHORT).show();
+                progressbarlayout.setVisibility(View.INVISIBLE);
+                return;
+            }
 
             Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_SHORT).show();
             progressbarlayout.setVisibility(View.INVISIBLE);

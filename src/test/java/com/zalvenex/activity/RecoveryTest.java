@@ -1,5 +1,6 @@
 package com.zalvenex.activity;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.tasks.Task;
@@ -23,6 +24,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,9 +34,12 @@ import static org.junit.Assert.assertTrue;
 public class RecoveryTest extends AppTest {
 
     private String uid;
+    private boolean emailAccount = true;
 
     private ForgotPasswordActivity forgotPassword() {
-        uid = FirebaseAuth.addAccountForTests("ann@mail.example", "Secret#123", "Ann");
+        if (emailAccount) {
+            uid = FirebaseAuth.addAccountForTests("ann@mail.example", "Secret#123", "Ann");
+        }
         user(uid, "ann", "ann@mail.example", "Ann");
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tvforgotpassword);
@@ -50,6 +55,8 @@ public class RecoveryTest extends AppTest {
     @Test
     public void resetMailGoesOnlyToAKnownEmail() {
         ForgotPasswordActivity activity = forgotPassword();
+        send(activity, activity.etemailfp, "");
+        assertEquals(View.INVISIBLE, activity.progressbarlayout.getVisibility());
         send(activity, activity.etemailfp, "nobody@mail.example");
         assertTrue(toast().startsWith("Error!!"));
         assertNull(nextIntent());
@@ -77,6 +84,7 @@ public class RecoveryTest extends AppTest {
         click(code, R.id.btnsubmitcode);
         assertNull(nextIntent());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("Please enter a valid code", String.valueOf(code.etcode.getError()));
 
         code.etcode.setText(FirebaseAuth.lastCodeSentForTests("+15551234567"));
         click(code, R.id.btnsubmitcode);
@@ -96,14 +104,29 @@ public class RecoveryTest extends AppTest {
         assertEquals(error, String.valueOf(activity.etnewpassword.getError()));
     }
 
-    @Test
-    public void newPasswordFollowsTheRulesAndIsKept() throws Exception {
-        // Ann logged in on this phone before, so her old password is kept here
-        app.getSharedPreferences("key", 0).edit().putString("value", "Secret#123").apply();
+    /** Ann logged in on this phone before, so a password of hers is kept here. */
+    private ChangePasswordForPhoneActivity changeScreen(String kept) {
+        app.getSharedPreferences("key", 0).edit().putString("value", kept).apply();
         EmailConfirmationCodeActivity code = codeScreen();
         code.etcode.setText(FirebaseAuth.lastCodeSentForTests("+15551234567"));
         click(code, R.id.btnsubmitcode);
-        final ChangePasswordForPhoneActivity activity = next(ChangePasswordForPhoneActivity.class);
+        return next(ChangePasswordForPhoneActivity.class);
+    }
+
+    private void newPasswordIsKept(final ChangePasswordForPhoneActivity activity) throws Exception {
+        change(activity, "New#Pass1", "New#Pass1");
+        await(() -> activity.isFinishing());
+        assertEquals("Password updated succesfully", toast());
+        assertEquals("New#Pass1", app.getSharedPreferences("key", 0).getString("value", ""));
+        next(LoginActivity.class);
+        Task<AuthResult> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@mail.example", "New#Pass1");
+        idle();
+        assertTrue(signIn.isSuccessful());
+    }
+
+    @Test
+    public void newPasswordFollowsTheRulesAndIsKept() throws Exception {
+        final ChangePasswordForPhoneActivity activity = changeScreen("Secret#123");
 
         change(activity, "New#Pass1", "New#Pass2");
         assertEquals("Passwords do not match!", toast());
@@ -113,15 +136,22 @@ public class RecoveryTest extends AppTest {
         refused(activity, "NEW#PASS1", "Password must have atleast one lowercase character.");
         refused(activity, "New#Passw", "Password must have atleast one number.");
         assertNull(nextIntent());
+        newPasswordIsKept(activity);
+    }
 
+    @Test
+    public void phoneOnlyAccountTakesHerEmailAndTheNewPassword() throws Exception {
+        emailAccount = false;
+        newPasswordIsKept(changeScreen("Secret#123"));
+    }
+
+    @Test
+    public void aWrongKeptPasswordIsReported() throws Exception {
+        final ChangePasswordForPhoneActivity activity = changeScreen("Old#Pass1");
         change(activity, "New#Pass1", "New#Pass1");
-        await(() -> activity.isFinishing());
-        assertEquals("Password updated succesfully", toast());
-        assertEquals("New#Pass1", app.getSharedPreferences("key", 0).getString("value", ""));
-        next(LoginActivity.class);
-        Task<AuthResult> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@mail.example", "New#Pass1");
-        idle();
-        assertTrue(signIn.isSuccessful());
+        await(() -> activity.progressbarlayout.getVisibility() == View.INVISIBLE);
+        assertTrue(toast(), toast().contains("password is invalid"));
+        assertNull(nextIntent());
     }
 
     private static void trustTestServers() throws Exception {
@@ -149,8 +179,9 @@ public class RecoveryTest extends AppTest {
         try {
             trustTestServers();
             System.setProperty("mail.smtp.host", "127.0.0.1");
-            System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTPS.getPort()));
-            user("u1", "ann", "ann@mail.example", "Ann");
+            System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+            System.setProperty("mail.smtp.password", "Mail#123");
+            String ann = user("u1", "ann", "Ann@mail-2.Example.com", "Ann");
             LoginActivity login = start(LoginActivity.class);
             click(login, R.id.tvforgotusername);
             final ForgotUsernameActivity activity = next(ForgotUsernameActivity.class);
@@ -162,14 +193,23 @@ public class RecoveryTest extends AppTest {
             click(activity, R.id.btnsendusername);
             assertEquals("Please enter registered email address", toast());
 
-            activity.etemailaddress.setText("ann@mail.example");
+            // no mail server answers on that port
+            activity.etemailaddress.setText("Ann@mail-2.Example.com");
+            click(activity, R.id.btnsendusername);
+            await(() -> toast().startsWith("Message not sent"));
+            assertNull(nextIntent());
+
+            System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTPS.getPort()));
             click(activity, R.id.btnsendusername);
             await(() -> activity.isFinishing());
             MimeMessage[] mails = smtp.getReceivedMessages();
             assertEquals(1, mails.length);
-            assertEquals("ann@mail.example", mails[0].getAllRecipients()[0].toString());
+            assertEquals("Ann@mail-2.Example.com", mails[0].getAllRecipients()[0].toString());
             String body = GreenMailUtil.getBody(mails[0]);
-            assertTrue(body, body.contains("Your username is ann.") && body.contains("Dear Ann,"));
+            assertTrue(body, body.contains("Your username is ann.") && body.contains("Dear Ann,<br>"));
+            root.child("Users").child(ann).child("name").setValue("Annie");
+            idle();
+            assertFalse(smtp.waitForIncomingEmail(1000, 2));
 
             UsernameSentConfirmationActivity sent = next(UsernameSentConfirmationActivity.class);
             click(sent, R.id.btnhomeusc);
@@ -178,6 +218,7 @@ public class RecoveryTest extends AppTest {
             SSLContext.setDefault(device);
             System.clearProperty("mail.smtp.host");
             System.clearProperty("mail.smtp.port");
+            System.clearProperty("mail.smtp.password");
             smtp.stop();
         }
     }
