@@ -14,11 +14,15 @@ import com.zalvenex.activity.PlansTableActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,5 +107,45 @@ public class HomeAndSettingsTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Unmatched profile is added back to your matches"));
         assertEquals(MatchesDsipalyActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertEquals(false, records("Matches").get(0).get("unmatched"));
+    }
+
+    @Test
+    public void failedAccountDeletionKeepsRecordsAndSaysWhy() {
+        String me = signedIn("ann@mail.example", "Ann");
+        push("UserProfile", record("userid", me));
+        AfterLoginActivity home = start(AfterLoginActivity.class);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+
+        click(home, R.id.btndeleteaccount);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(toast(), toast().startsWith("Could not delete your account"));
+        assertFalse(home.isFinishing());
+        assertTrue(holds("UserProfile"));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void rematchOpensMatchesOnceAndTellsWhenNothingIsUnmatched() {
+        String me = signedIn("ann@mail.example", "Ann");
+        push("Matches", record("receiver", "Bob", "userid", me, "receiverUid", "bob", "unmatched", true));
+        push("Matches", record("receiver", "Cy", "userid", me, "receiverUid", "cy", "unmatched", true));
+        app.getSharedPreferences("keyForchosenPlan", 0).edit().putString("chosenplan", "smart_monthly").apply();
+        AfterLoginActivity home = start(AfterLoginActivity.class);
+
+        click(home, R.id.btnrematch);
+        assertEquals(MatchesDsipalyActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertNull(nextIntent());
+        assertFalse(ShadowToast.showedToast("You have no unmatched profiles"));
+
+        click(home, R.id.btnrematch);
+        assertEquals("You have no unmatched profiles", toast());
+        assertNull(nextIntent());
+
+        // a later unmatch no longer reaches the closed screen
+        push("Matches", record("receiver", "Dee", "userid", me, "receiverUid", "dee", "unmatched", true));
+        idle();
+        assertNull(nextIntent());
     }
 }

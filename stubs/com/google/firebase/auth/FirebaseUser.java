@@ -1,6 +1,9 @@
 // Stand-in for Firebase Auth's FirebaseUser (not the real library): the signed-in account of the
 // in-memory FirebaseAuth stand-in. The email-verified flag is the one last loaded (see reload).
+// Made at sign-in, it keeps that time for delete.
 package com.google.firebase.auth;
+
+import android.os.SystemClock;
 
 import com.google.android.gms.tasks.Task;
 
@@ -9,6 +12,7 @@ import java.util.concurrent.Callable;
 public class FirebaseUser {
     private final FirebaseAuth.Account account;
     private boolean emailVerified;
+    private final long signedInAt = SystemClock.elapsedRealtime();
 
     FirebaseUser(FirebaseAuth.Account account) {
         this.account = account;
@@ -69,15 +73,17 @@ public class FirebaseUser {
         });
     }
 
-    // The removal waits one more trip through the main queue, so answers already asked for while
-    // the user was signed in (FragmentSettings' database removals) still find the uid.
+    // As the service does, deletion needs a sign-in within the last five minutes.
     public Task<Void> delete() {
         return FirebaseAuth.answer(new Callable<Void>() {
             @Override
-            public Void call() {
+            public Void call() throws Exception {
+                if (SystemClock.elapsedRealtime() - signedInAt > 5 * 60 * 1000) {
+                    throw new FirebaseAuthException("This operation is sensitive and requires recent authentication. Log in again before retrying this request.");
+                }
                 FirebaseAuth.remove(account);
                 return null;
             }
-        }, 2);
+        });
     }
 }

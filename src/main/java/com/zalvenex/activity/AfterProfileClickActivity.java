@@ -206,8 +206,8 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
         switchagedisplay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Holds "true" or "false" as text. It stays "" until the switch is toggled, and
-                // that empty value is what gets saved.
+                // Holds "true" or "false" as text. It stays "" until the switch is toggled or a
+                // stored profile is loaded, and that empty value is what a new profile saves.
                 agedisplay = String.valueOf(b);
             }
         });
@@ -251,7 +251,6 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
 
             case R.id.save:
                 putDataIntoDatabase();
-                Toast.makeText(AfterProfileClickActivity.this, "Saved the changes succesfully", Toast.LENGTH_SHORT).show();
                 return true;
 
             default:
@@ -265,15 +264,13 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
     //GET DATA FROM SIGN UP AND DISPLAY THEM HERE AS DEFAULT..
     private void getDataFromDatabase() {
 
-        // This listener stays attached and fires again on every change to the matching record,
-        // rewriting these fields even while the user is editing.
-        myRef.orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        // Read once, so later changes do not rewrite these fields while the user is editing.
+        myRef.orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                    // Both live listeners assign currentUser, so it holds whichever record arrived
-                    // last.
+                    // Both reads assign currentUser, so it holds whichever record arrived last.
                     currentUser = snapshot.getValue(User.class);
                     String age1 = currentUser.getAge();
                     etage2.setText(age1);
@@ -294,7 +291,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
         });
 
 
-        myRef3.orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        myRef3.orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -408,6 +405,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
 
             //STORE IN YOUR RESPECTIVE NODE IN FIREBASE..
             uploadFile();
+            Toast.makeText(AfterProfileClickActivity.this, "Saved the changes succesfully", Toast.LENGTH_SHORT).show();
 
 
         }
@@ -587,6 +585,12 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
                         etzod.setText(user.getZod());
                         etprofession.setText(user.getProfession());
                         etlookingfor.setText(user.getLookingfor());
+                        // The switch and spinners show the stored choices, so a save keeps them.
+                        switchagedisplay.setChecked(Boolean.parseBoolean(user.getAgedisplay()));
+                        agedisplay = user.getAgedisplay();
+                        spinnereducation.setSelection(Math.max(0, ((ArrayAdapter<CharSequence>) spinnereducation.getAdapter()).getPosition(user.getEducation())));
+                        spinnerrelationstatus.setSelection(Math.max(0, ((ArrayAdapter<CharSequence>) spinnerrelationstatus.getAdapter()).getPosition(user.getRelationstatus())));
+                        spinnerchildren.setSelection(Math.max(0, ((ArrayAdapter<CharSequence>) spinnerchildren.getAdapter()).getPosition(user.getChildren())));
                         progressbarlayout.setVisibility(View.INVISIBLE);
 
                     }
@@ -612,6 +616,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
         if (view == imgpro) {
 
             ImageViewPopUpHelper.enablePopUpOnClick(this, this.imgpro);
+            imgpro.performClick();
         } else if (view == tvchange2) {
 
 
@@ -642,7 +647,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
                     if (result || permissions(AfterProfileClickActivity.this.permissionList)) {
                         cameraIntent();
                     }
-                    if (checkSelfPermission(
+                    else if (checkSelfPermission(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         cameraIntent();
 

@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -179,7 +180,8 @@ public class AlmostThereActivity extends AppCompatActivity implements AdapterVie
                     return;
                 }
                 // getLastLocation returns a cached fix and can deliver null when none exists, in
-                // which case nothing is saved.
+                // which case nothing is saved. The screen closes only once this answer is handled,
+                // so its own listener is still registered when the answer comes.
                 client.getLastLocation().addOnSuccessListener(AlmostThereActivity.this, new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
@@ -187,9 +189,12 @@ public class AlmostThereActivity extends AppCompatActivity implements AdapterVie
                             try {
                                 // Only one result is requested and the first is used. The lookup
                                 // can go to the network and throws IOException when the geocoder
-                                // service is unavailable; that case is logged and nothing is
-                                // saved.
+                                // service is unavailable; then, as when no address is found,
+                                // nothing is saved and the screen stays for another swipe.
                                 addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                                if (addresses == null || addresses.isEmpty()) {
+                                    throw new IOException("No address found for this location");
+                                }
                                 address = addresses.get(0).getAddressLine(0);
                                 city = addresses.get(0).getLocality();
                                 state = addresses.get(0).getAdminArea();
@@ -204,14 +209,16 @@ public class AlmostThereActivity extends AppCompatActivity implements AdapterVie
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(AlmostThereActivity.this, "Could not find your location, please try again", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
+                        // The extra tells the next screen which activity opened it.
+                        startActivity(new Intent(AlmostThereActivity.this, AfterProfileClickActivity.class).
+                                putExtra("keyAlmostThereActivity", "fromAlmostThereActivity"));
+                        finish();
                     }
                 });
-                // The extra tells the next screen which activity opened it.
-                startActivity(new Intent(AlmostThereActivity.this, AfterProfileClickActivity.class).
-                        putExtra("keyAlmostThereActivity", "fromAlmostThereActivity"));
-                finish();
             }
         });
     }

@@ -25,9 +25,12 @@ public class FingerprintPatternActivity extends AppCompatActivity implements Fin
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingerprint_pattern);
-        getFragmentManager().beginTransaction()
-                .add(R.id.container, new FingerprintPatternFragment(),"Fingerprintpattern_fragment")
-                .commit();
+        // After a rotation the fragment manager brings back the page that was shown.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.container, new FingerprintPatternFragment(),"Fingerprintpattern_fragment")
+                    .commit();
+        }
     }
 
     @Override

@@ -106,129 +106,132 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
                 builder.setMessage("If you do not think you will use Smart Love again and would like your account deleted, we can" +
                         "take care of this for you. Keep in mind that you will not be able to reactivate your account or retrieve any of your information");
 
-                // On "Yes", the auth deletion and five database removals all start at once without
-                // waiting for one another. Each query captures the uid at the moment it is built,
-                // which is right after the auth deletion is started.
+                // On "Yes", the auth account is deleted first. Only once that succeeds do the five
+                // database removals start, with the uid kept from before the deletion.
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
+                        final String uid = auth.getCurrentUser().getUid();
                         //Delete user from auth
                         auth.getCurrentUser().delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                // The success toast and closing the activity happen only when auth
-                                // deletion succeeds. On failure, nothing is shown and the dialog
-                                // is already closed.
+                                // On failure the account and all its records stay, and the reason
+                                // is shown.
                                 if(task.isSuccessful())
                                 {
                                     Toast.makeText(getActivity(), "Successfully deleted your account", Toast.LENGTH_SHORT).show();
                                     getActivity().finish();
+
+                                    //Delete allmymatches entries where I am the match
+                                    Query query = myRef.child("Allmymatches").orderByChild("matchid").equalTo(uid);
+                                    query.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+
+                                            // Every matching child is removed, not just the first. An empty
+                                            // result removes nothing.
+                                            for(DataSnapshot data : dataSnapshot.getChildren()){
+                                                User user = data.getValue(User.class);
+                                                // Repeats the query's equality test before removing the node.
+                                                if(user.getMatchid().equals(uid)){
+                                                    //remove node
+                                                    data.getRef().removeValue();
+                                                }
+                                            }
+                                        }
+                                        // A cancelled or failed read is ignored, so these nodes remain.
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
+
+                                    //Delete profile picture
+                                    Query query_getuserID2 = myRef.child("Profile Pictures").orderByChild("userId").equalTo(uid);
+                                    query_getuserID2.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+
+                                            for(DataSnapshot data : dataSnapshot.getChildren()){
+                                                ProfilePicture user = data.getValue(ProfilePicture.class);
+                                                if(user.getUserId().equals(uid)){
+                                                    //remove node
+                                                    data.getRef().removeValue();
+                                                }
+                                            }
+                                        }
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
+
+                                    // Remove user from UserFullDetails
+                                    Query query2 = myRef.child("UserFullDetails").orderByChild("userid").equalTo(uid);
+                                    query2.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+
+                                            for(DataSnapshot data : dataSnapshot.getChildren()){
+                                                User user = data.getValue(User.class);
+                                                if(user.getUserid().equals(uid)){
+                                                    //remove node
+                                                    data.getRef().removeValue();
+                                                }
+                                            }
+                                        }
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
+
+                                    // Remove user from UserProfile
+                                    Query query3 = myRef.child("UserProfile").orderByChild("userid").equalTo(uid);
+                                    query3.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+
+                                            for(DataSnapshot data : dataSnapshot.getChildren()){
+                                                User user = data.getValue(User.class);
+                                                if(user.getUserid().equals(uid)){
+                                                    //remove node
+                                                    data.getRef().removeValue();
+                                                }
+                                            }
+                                        }
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
+
+                                    // Remove user from Users
+                                    Query query4 = myRef.child("Users").orderByChild("userid").equalTo(uid);
+                                    query4.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+
+                                            for(DataSnapshot data : dataSnapshot.getChildren()){
+                                                User user = data.getValue(User.class);
+                                                if(user.getUserid().equals(uid)){
+                                                    //remove node
+                                                    data.getRef().removeValue();
+                                                }
+                                            }
+                                        }
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
                                 }
-                            }
-                        });
-
-                        //Delete allmymatches entries where I am the match
-                        Query query = myRef.child("Allmymatches").orderByChild("matchid").equalTo(auth.getCurrentUser().getUid());
-                        query.addListenerForSingleValueEvent(new ValueEventListener() {
-                            @Override
-                            public void onDataChange(DataSnapshot dataSnapshot) {
-
-                                // Every matching child is removed, not just the first. An empty
-                                // result removes nothing.
-                                for(DataSnapshot data : dataSnapshot.getChildren()){
-                                    User user = data.getValue(User.class);
-                                    // Repeats the query's equality test before removing the node.
-                                    if(user.getMatchid().equals(auth.getCurrentUser().getUid())){
-                                        //remove node
-                                        data.getRef().removeValue();
-                                    }
+                                else
+                                {
+                                    Toast.makeText(getActivity(), "Could not delete your account: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                 }
-                            }
-                            // A cancelled or failed read is ignored, so these nodes remain.
-                            @Override
-                            public void onCancelled(DatabaseError databaseError) {
-
-                            }
-                        });
-
-                        //Delete profile picture
-                        Query query_getuserID2 = myRef.child("Profile Pictures").orderByChild("userId").equalTo(auth.getCurrentUser().getUid());
-                        query_getuserID2.addListenerForSingleValueEvent(new ValueEventListener() {
-                            @Override
-                            public void onDataChange(DataSnapshot dataSnapshot) {
-
-                                for(DataSnapshot data : dataSnapshot.getChildren()){
-                                    ProfilePicture user = data.getValue(ProfilePicture.class);
-                                    if(user.getUserId().equals(auth.getCurrentUser().getUid())){
-                                        //remove node
-                                        data.getRef().removeValue();
-                                    }
-                                }
-                            }
-                            @Override
-                            public void onCancelled(DatabaseError databaseError) {
-
-                            }
-                        });
-
-                        // Remove user from UserFullDetails
-                        Query query2 = myRef.child("UserFullDetails").orderByChild("userid").equalTo(auth.getCurrentUser().getUid());
-                        query2.addListenerForSingleValueEvent(new ValueEventListener() {
-                            @Override
-                            public void onDataChange(DataSnapshot dataSnapshot) {
-
-                                for(DataSnapshot data : dataSnapshot.getChildren()){
-                                    User user = data.getValue(User.class);
-                                    if(user.getUserid().equals(auth.getCurrentUser().getUid())){
-                                        //remove node
-                                        data.getRef().removeValue();
-                                    }
-                                }
-                            }
-                            @Override
-                            public void onCancelled(DatabaseError databaseError) {
-
-                            }
-                        });
-
-                        // Remove user from UserProfile
-                        Query query3 = myRef.child("UserProfile").orderByChild("userid").equalTo(auth.getCurrentUser().getUid());
-                        query3.addListenerForSingleValueEvent(new ValueEventListener() {
-                            @Override
-                            public void onDataChange(DataSnapshot dataSnapshot) {
-
-                                for(DataSnapshot data : dataSnapshot.getChildren()){
-                                    User user = data.getValue(User.class);
-                                    if(user.getUserid().equals(auth.getCurrentUser().getUid())){
-                                        //remove node
-                                        data.getRef().removeValue();
-                                    }
-                                }
-                            }
-                            @Override
-                            public void onCancelled(DatabaseError databaseError) {
-
-                            }
-                        });
-
-                        // Remove user from Users
-                        Query query4 = myRef.child("Users").orderByChild("userid").equalTo(auth.getCurrentUser().getUid());
-                        query4.addListenerForSingleValueEvent(new ValueEventListener() {
-                            @Override
-                            public void onDataChange(DataSnapshot dataSnapshot) {
-
-                                for(DataSnapshot data : dataSnapshot.getChildren()){
-                                    User user = data.getValue(User.class);
-                                    if(user.getUserid().equals(auth.getCurrentUser().getUid())){
-                                        //remove node
-                                        data.getRef().removeValue();
-                                    }
-                                }
-                            }
-                            @Override
-                            public void onCancelled(DatabaseError databaseError) {
-
                             }
                         });
                     }
@@ -280,48 +283,35 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 
             // Selects Matches nodes whose userid equals the current user's uid.
             Query query = myref.child("Matches").orderByChild("userid").equalTo(auth.getCurrentUser().getUid());
-            // addValueEventListener stays registered after the first result. This callback runs
-            // again on every later change to the selected nodes, including the unmatched write
-            // below.
-            query.addValueEventListener(new ValueEventListener() {
+            // One read is enough; the unmatched writes below do not call this back again.
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    boolean restored = false;
                     for(DataSnapshot data : dataSnapshot.getChildren()){
                      Message message = data.getValue(Message.class);
 
-                     // Only nodes flagged unmatched are restored. For each one, the flag is
-                     // cleared, MatchesDsipalyActivity is started and this activity is finished,
-                     // so this block runs once per restored node.
+                     // Only nodes flagged unmatched are restored: each one's flag is cleared.
                      if(message.getUserid().equals(auth.getCurrentUser().getUid()) && message.isUnmatched()){
 
                          data.getRef().child("unmatched").setValue(false);
-
-                         // Refresh the matches activity
-                         startActivity(new Intent(getActivity(), MatchesDsipalyActivity.class));
-                         getActivity().finish();
-
-                         Toast.makeText(getActivity(), "Unmatched profile is added back to your matches", Toast.LENGTH_SHORT).show();
+                         restored = true;
                      }
                     }
-                }
 
-                @Override
-                public void onCancelled(DatabaseError databaseError) {
+                    // MatchesDsipalyActivity is started and this activity finished once, however
+                    // many nodes were restored.
+                    if(restored){
 
-                }
-            });
+                        // Refresh the matches activity
+                        startActivity(new Intent(getActivity(), MatchesDsipalyActivity.class));
+                        getActivity().finish();
 
-            // This is a separate single read of a child literally named "userid" directly under
-            // Matches, independent of the query above. The toast appears only when that child does
-            // not exist, and the two callbacks may arrive in either order.
-            myref.child("Matches").child("userid").addListenerForSingleValueEvent(new ValueEventListener() {
-                @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
-
-                    if(!dataSnapshot.exists()){
+                        Toast.makeText(getActivity(), "Unmatched profile is added back to your matches", Toast.LENGTH_SHORT).show();
+                    }
+                    else {
                         Toast.makeText(getActivity(), "You have no unmatched profiles", Toast.LENGTH_SHORT).show();
                     }
-
                 }
 
                 @Override

@@ -6,14 +6,17 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvenex.AppTest;
 import com.zalvenex.R;
 import com.zalvenex.fragment.FingerprintPatternFragment;
+import com.zalvenex.misc.OnSwipeTouchListener;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,5 +142,33 @@ public class PatternAndPreferencesTest extends AppTest {
         assertEquals(4, ((List<?>) entry.get("zodiacCompatability")).size());
         assertEquals("6", entry.get("ageMin"));
         assertEquals("26", entry.get("ageMax"));
+    }
+
+    @Test
+    public void rotationKeepsOnePatternPage() {
+        FingerprintPatternActivity activity = Robolectric.buildActivity(FingerprintPatternActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void screenStaysWithoutAnAddressAndClosesOnlyOnceSaved() {
+        AlmostThereActivity activity = preferences("Simple Arch", "30", true);
+        shadowOf(activity.geocoder).setFromLocation(Collections.<Address>emptyList());
+        swipeLeft(activity.almosttherelayout);
+        assertEquals("Could not find your location, please try again", toast());
+        assertFalse(activity.isFinishing());
+        assertNull(nextIntent());
+        assertTrue(records("UserFullDetails").isEmpty());
+
+        Address address = new Address(Locale.FRANCE);
+        address.setCountryName("France");
+        shadowOf(activity.geocoder).setFromLocation(Collections.singletonList(address));
+        // it must not close before saving: a device stops a closed screen, dropping its listener
+        ((OnSwipeTouchListener) shadowOf(activity.almosttherelayout).getOnTouchListener()).onSwipeLeft();
+        assertFalse(activity.isFinishing());
+        idle();
+        assertEquals("France", records("UserFullDetails").get(0).get("location"));
+        assertTrue(activity.isFinishing());
+        next(AfterProfileClickActivity.class);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +115,27 @@ public class ProfileTest extends AppTest {
         idle();
         assertNotNull(((EditText) profile.findViewById(R.id.etprofession)).getError());
         assertTrue(records("UserProfile").isEmpty());
+        assertFalse(ShadowToast.showedToast("Saved the changes succesfully"));
+    }
+
+    @Test
+    public void savingKeepsStoredSwitchAndSpinnerChoices() {
+        signedUp();
+        push("UserProfile", record("userid", uid, "tagline", "Hello", "bio", "Reads books", "fingerprint", "Simple Arch",
+                "personality", "Calm", "profession", "Nurse", "myage", "30", "myBirthday", "01/02/1995", "zod", "Leo",
+                "lookingfor", "Friendship", "agedisplay", "true", "education", "Master's degree",
+                "relationstatus", "Divorced", "children", "Have children"));
+        AfterProfileClickActivity profile = fromHome();
+        shadowOf(profile).clickMenuItem(R.id.edit);
+        type(profile, R.id.etbio, "Plays chess");
+        shadowOf(profile).clickMenuItem(R.id.save);
+        idle();
+        Map<String, Object> saved = records("UserProfile").get(0);
+        assertEquals("Plays chess", saved.get("bio"));
+        assertEquals("true", saved.get("agedisplay"));
+        assertEquals("Master's degree", saved.get("education"));
+        assertEquals("Divorced", saved.get("relationstatus"));
+        assertEquals("Have children", saved.get("children"));
     }
 
     /** Opens the profile in edit mode with an old picture on record and picks a "Change picture" source. */
@@ -157,6 +182,9 @@ public class ProfileTest extends AppTest {
         Bitmap thumbnail = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         thumbnail.eraseColor(Color.RED);
         String url = uploaded(profile, new Intent().putExtra("data", thumbnail));
+        assertEquals(AfterLoginActivity.class.getName(), shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNotEquals("the camera opened twice", MediaStore.ACTION_IMAGE_CAPTURE,
+                shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
         try (InputStream in = new FileInputStream(Uri.parse(url).getPath())) {
             Bitmap stored = BitmapFactory.decodeStream(in);
             assertEquals(40, stored.getWidth());
