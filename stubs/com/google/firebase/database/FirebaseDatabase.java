@@ -128,6 +128,19 @@ public class FirebaseDatabase {
         schedule(l);
     }
 
+    // Drops every registration of the listener, and any answer already posted to it.
+    synchronized void unlisten(Object listener) {
+        if (listener == null) {
+            throw new NullPointerException("listener must not be null");
+        }
+        for (Listener l : new ArrayList<>(listeners)) {
+            if (l.value == listener || l.child == listener) {
+                listeners.remove(l);
+                l.generation = -1;
+            }
+        }
+    }
+
     private void schedule(final Listener l) {
         if (l.pending) {
             return;

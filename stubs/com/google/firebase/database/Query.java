@@ -56,6 +56,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.unlisten(listener);
+    }
+
     DataSnapshot snapshot() {
         Object value = db.read(path);
         if (orderBy == null && equalTo == null && limit == 0) {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -212,10 +213,10 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                             Match storedMatch;
                             for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                                 storedMatch = dsp.getValue(Match.class);
-                                // Stored matches are matched by receiver name, not uid. They are
-                                // deleted before the new entry is pushed, so one entry per name
+                                // Stored matches are matched by the other party's uid. They are
+                                // deleted before the new entry is pushed, so one entry per match
                                 // remains.
-                                if (storedMatch.getReceiver().equals(matchName)) {
+                                if (storedMatch.getReceiverUid().equals(match.getReceiverUid())) {
                                     dsp.getRef().removeValue();
                                 }
 
@@ -249,10 +250,16 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                     messages.addAll(set);
 
                     matchName = data.getExtras().getString("matchName");
+                    // A stored match is this conversation's when its receiverUid, the other
+                    // party, is one of the returned message's two uids.
+                    for (Message m : messages) {
+                        if (m.getReceiverUid().equals(message.getReceiverUid()) || m.getReceiverUid().equals(message.getSenderUid())) {
+                            m.setMessage(message.getMessage());
+                        }
+                    }
 
-                    // Registered with addValueEventListener, so it runs again for every later
-                    // change under Matches.
-                    myRef.child("Matches").orderByChild(auth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                    // Read once, over the current user's stored matches only.
+                    myRef.child("Matches").orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // This local shadows the field; the returned last message is read
@@ -260,7 +267,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                             Message message;
                             for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                                 message = dsp.getValue(Message.class);
-                                if (message.getReceiver().equals(matchName)) {
+                                if (message.getReceiverUid().equals(MatchesDsipalyActivity.this.message.getReceiverUid()) || message.getReceiverUid().equals(MatchesDsipalyActivity.this.message.getSenderUid())) {
                                     dsp.getRef().child("message").setValue(MatchesDsipalyActivity.this.message.getMessage());
                                 }
                             }
@@ -313,7 +320,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                     selectQuery = myRef.child("UserFullDetails").orderByChild("location").equalTo(userLocation).limitToFirst(15);
                 }
 
-                selectQuery.addValueEventListener(new ValueEventListener() {
+                selectQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -332,11 +339,9 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                                     && !user.getUserid().equals(auth.getCurrentUser().getUid())
                                     && user.getGenderList().contains(userGender)) {
 
-                                // This listener stays registered, one per passing candidate, so
-                                // every later change under Matches reruns this block for each of
-                                // them.
+                                // Read once for each passing candidate.
                                 myRef.child("Matches").orderByChild("userid").equalTo(auth.getCurrentUser().getUid())
-                                        .addValueEventListener(new ValueEventListener() {
+                                        .addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -350,9 +355,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                                                         mess = dsp.getValue(Message.class);
                                                         if (mess != null) {
                                                             // Active receivers go to usersStored and unmatched
-                                                            // ones to set2. set2 only excludes a candidate when
-                                                            // usersStored is empty; once any active match
-                                                            // exists, only usersStored is checked.
+                                                            // ones to set2. Both exclude a candidate.
                                                             if (!mess.isUnmatched()) {
                                                                 usersStored.add(mess.getReceiver());
                                                             } else if (mess.isUnmatched()) {
@@ -365,7 +368,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                                                 // Same deduplication for candidates, relying on User
                                                 // equality and hashing. List order is not preserved.
                                                 HashSet<User> set = new HashSet<User>();
-                                                if (!usersStored.isEmpty() && !usersStored.contains(user.getName()) && !user.getUserid().equals(auth.getCurrentUser().getUid())) {
+                                                if (!usersStored.isEmpty() && !usersStored.contains(user.getName()) && !set2.contains(user.getName()) && !user.getUserid().equals(auth.getCurrentUser().getUid())) {
                                                     userArrayList.add(user);
                                                     set.addAll(userArrayList);
                                                     userArrayList.clear();
@@ -389,7 +392,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
 
                                                 // Drop candidates already flagged as old matches
                                                 myRef.child("Allmymatches").orderByChild("currentuserid").equalTo(auth.getCurrentUser().getUid()).
-                                                        addValueEventListener(new ValueEventListener() {
+                                                        addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
                                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -448,7 +451,8 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressbarlayout.setVisibility(View.INVISIBLE);
+                Toast.makeText(MatchesDsipalyActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -515,7 +519,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
     // Flags entries in Allmymatches older than seven days as old matches
     private void setasoldmatches() {
         myRef.child("Allmymatches").orderByChild("currentuserid").equalTo(auth.getCurrentUser().getUid()).
-                addValueEventListener(new ValueEventListener() {
+                addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot dsp : dataSnapshot.getChildren()) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -45,6 +46,7 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
 
 
     DatabaseReference myRef2;
+    ValueEventListener profileListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,9 +110,9 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
 
 
         //get match profile details
-        myRef.orderByChild("userid").equalTo(matchid).addValueEventListener(new ValueEventListener() {
-            // Unlike the one-time picture lookup, this listener stays attached. Later edits to the
-            // match's profile rewrite the fields while the activity is alive.
+        profileListener = myRef.orderByChild("userid").equalTo(matchid).addValueEventListener(new ValueEventListener() {
+            // Unlike the one-time picture lookup, this listener stays attached until onDestroy.
+            // Later edits to the match's profile rewrite the fields while the activity is alive.
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     for (DataSnapshot Profiles : dataSnapshot.getChildren()) {
@@ -143,10 +145,15 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
-
+                Toast.makeText(MatchesProfileActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.orderByChild("userid").equalTo(matchid).removeEventListener(profileListener);
     }
 
 
@@ -171,15 +178,14 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
                     .setPositiveButton(("YES"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // Matches records are read as Message and only their receiver field is
-                            // compared. The link to this profile is by displayed name, not by
-                            // matchid.
-                            database.getReference().child("Matches").orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                            // Matches records are read once as Message and linked to this profile
+                            // by their receiverUid, the matchid.
+                            database.getReference().child("Matches").orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                         Message r = ds.getValue(Message.class);
-                                        if (r.getReceiver().equals(tvmatchesname.getText().toString())) {
+                                        if (matchid.equals(r.getReceiverUid())) {
                                             ds.getRef().child("unmatched").setValue(true);
 
                                         }
@@ -192,6 +198,7 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                                    Toast.makeText(MatchesProfileActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -211,6 +218,7 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
     public void onClick(View view) {
         if (view == imgmatchprofile) {
             ImageViewPopUpHelper.enablePopUpOnClick(MatchesProfileActivity.this, imgmatchprofile);
+            imgmatchprofile.performClick();
         }
     }
 }

@@ -65,6 +65,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     FirebaseDatabase database;
     DatabaseReference myRef;
     DatabaseReference myRef1;
+    ChildEventListener messagesListener;
+    ValueEventListener responseListener, iconListener;
 
 
     //inflate menu from xml and find it by id
@@ -149,6 +151,21 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         // messageList and replaces the adapter.
         getMessageFromFirebaseUser();
 
+    }
+
+
+    //Stop listening to this chat's messages and answers once the screen is gone
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        final String room_type_1 = auth.getCurrentUser().getUid() + "_" + matchid;
+        myRef.child("Messages").child(room_type_1).removeEventListener(messagesListener);
+        if (responseListener != null) {
+            myRef.child("Response").child(room_type_1).removeEventListener(responseListener);
+        }
+        if (iconListener != null) {
+            myRef.child("Response").child(room_type_1).removeEventListener(iconListener);
+        }
     }
 
 
@@ -243,7 +260,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
         final String room_type_1 = auth.getCurrentUser().getUid() + "_" + matchid;
         // onChildAdded fires once for every message already stored, then once for each new one.
-        myRef.child("Messages").child(room_type_1).addChildEventListener(new ChildEventListener() {
+        messagesListener = myRef.child("Messages").child(room_type_1).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -318,15 +335,16 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
-
-
+                                    boolean found = false;
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                         Message r = ds.getValue(Message.class);
-                                        if (r.getReceiver().equals(tvmatchname.getText().toString())) {
+                                        if (matchid.equals(r.getReceiverUid())) {
                                             ds.getRef().child("unmatched").setValue(true);
-                                        } else {
-                                            createAMatchFromNewMatches(1);
+                                            found = true;
                                         }
+                                    }
+                                    if (!found) {
+                                        createAMatchFromNewMatches(1);
                                     }
                                 } else {
                                     createAMatchFromNewMatches(1);
@@ -371,13 +389,11 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     Message r = ds.getValue(Message.class);
-                    if (dataSnapshot.exists() && !r.getReceiver().equals(tvmatchname.getText().toString())) {
-                        createAMatchFromNewMatches(0);
+                    if (matchid.equals(r.getReceiverUid())) {
+                        return;
                     }
                 }
-                if (!dataSnapshot.exists()) {
-                    createAMatchFromNewMatches(0);
-                }
+                createAMatchFromNewMatches(0);
             }
 
             @Override
@@ -386,8 +402,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        // This listener stays attached, so the match's later answer re-runs the evaluation below.
-        myRef.child("Response").child(room_type_1).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy, so the match's later answer re-runs the
+        // evaluation below.
+        responseListener = myRef.child("Response").child(room_type_1).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -468,21 +485,23 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
     //Mark the match with this user as unmatched
     private void setUnmatchAsTrue() {
-        // A record whose receiver equals the displayed name is flagged as unmatched. Any other
-        // record, or no records at all, leads to creating one with the last Match argument true.
+        // The records whose receiverUid is this matchid are flagged as unmatched. Without one, a
+        // record is created with the last Match argument true.
         myRef.child("Matches").orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
+                    boolean found = false;
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         Message r = ds.getValue(Message.class);
-                        if (r.getReceiver().equals(tvmatchname.getText().toString())) {
+                        if (matchid.equals(r.getReceiverUid())) {
                             ds.getRef().child("unmatched").setValue(true);
-
-                        } else {
-                            createAMatchFromNewMatches(1);
+                            found = true;
                         }
+                    }
+                    if (!found) {
+                        createAMatchFromNewMatches(1);
                     }
                 } else {
                     createAMatchFromNewMatches(1);
@@ -500,8 +519,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     private void matchProfileIconVisibility() {
         final String room_type_1 = auth.getCurrentUser().getUid() + "_" + matchid;
 
-        // This listener stays attached, so the icon appears when the match answers later.
-        myRef.child("Response").child(room_type_1).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy, so the icon appears when the match answers
+        // later.
+        iconListener = myRef.child("Response").child(room_type_1).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -39,4 +39,8 @@ public class Match {
     public String getReceiver() {
         return receiver;
     }
+
+    public String getReceiverUid() {
+        return receiverUid;
+    }
 }

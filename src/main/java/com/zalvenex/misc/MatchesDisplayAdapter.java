@@ -59,18 +59,22 @@ public class MatchesDisplayAdapter extends ArrayAdapter<User> {
             TextView tvnameofthematch = (TextView) v.findViewById(R.id.tvnameofthematch); // text view in list of matches
             final ImageView imgmatchpic = (ImageView) v.findViewById(R.id.imgmatchpic); // image view in list of matches
             tvnameofthematch.setText(user.getName()); // setting text view
+            // a recycled row drops the previous user's picture and pending load
+            Picasso.get().cancelRequest(imgmatchpic);
+            imgmatchpic.setImageResource(R.drawable.ic_picture);
+            imgmatchpic.setTag(user.getUserid());
               // load the match's profile picture
               myRef2.orderByChild("userId").equalTo(user.getUserid()).addListenerForSingleValueEvent(new ValueEventListener() {
                   @Override
                   public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                       // Only children whose userId equals this user's id arrive here. With no
-                      // match the image view is left unchanged.
+                      // match the image view keeps the placeholder.
                       for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                           ProfilePicture profilePicture = snapshot.getValue(ProfilePicture.class);
-                          // Repeats the query's userId filter before loading. If several entries
+                          // Loads only while the row still shows this user. If several entries
                           // match, each one starts a load into the same image view.
-                          if(profilePicture.getUserId().equals(user.getUserid()))
+                          if(profilePicture.getUserId().equals(imgmatchpic.getTag()))
                               Picasso.get().load(profilePicture.getUrl()).into(imgmatchpic);
                       }
                   }

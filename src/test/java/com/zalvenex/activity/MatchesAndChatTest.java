@@ -2,8 +2,12 @@ package com.zalvenex.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.zalvenex.AppTest;
@@ -12,15 +16,21 @@ import com.zalvenex.misc.Message;
 import com.zalvenex.misc.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -100,6 +110,74 @@ public class MatchesAndChatTest extends AppTest {
         assertEquals(16, matches().lvnewmatches.getAdapter().getCount());
     }
 
+    @Test
+    public void unmatchedStayOutAndLaterChangesAreNotFollowed() {
+        ann();
+        candidate("bob", "Male", "France", "Female", "25", "35");
+        candidate("carl", "Male", "France", "Female", "25", "35");
+        conversation("Zed", false);
+        conversation("bob", true);
+        MatchesDsipalyActivity matches = matches();
+        assertEquals(new HashSet<>(Arrays.asList("carl")), names(matches.lvnewmatches.getAdapter()));
+
+        ListAdapter shown = matches.lvnewmatches.getAdapter();
+        matches.finish();
+        candidate("dan", "Male", "France", "Female", "25", "35");
+        conversation("Yan", false);
+        idle();
+        assertSame(shown, matches.lvnewmatches.getAdapter());
+        assertEquals(1, records("Allmymatches").size());
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnPicture() throws Exception {
+        ann();
+        candidate("bob", "Male", "France", "Female", "25", "35");
+        candidate("carl", "Male", "France", "Female", "25", "35");
+        push("Profile Pictures", record("userId", "bob",
+                "url", Uri.fromFile(new File("src/main/res/drawable/lovecon.png").getAbsoluteFile()).toString()));
+        MatchesDsipalyActivity matches = matches();
+        ListAdapter list = matches.lvnewmatches.getAdapter();
+        int bob = ((User) list.getItem(0)).getName().equals("bob") ? 0 : 1;
+        View row = list.getView(bob, null, matches.lvnewmatches);
+        ImageView picture = (ImageView) row.findViewById(R.id.imgmatchpic);
+        // The row is reused for Carl, who has no picture, before Bob's is found
+        list.getView(1 - bob, row, matches.lvnewmatches);
+        Drawable carls = picture.getDrawable();
+        await(() -> picture.getDrawable() != carls);
+        assertSame(carls, picture.getDrawable());
+
+        list.getView(bob, row, matches.lvnewmatches);
+        await(() -> picture.getDrawable() instanceof BitmapDrawable);
+        Drawable bobs = picture.getDrawable();
+        list.getView(1 - bob, row, matches.lvnewmatches);
+        idle();
+        assertNotSame(bobs, picture.getDrawable());
+    }
+
+    /** Opens the chat of the list's first row, sends a message and comes back with the result. */
+    private MessageActivity chatFromFirstRow(MatchesDsipalyActivity list, String text) {
+        shadowOf(list.lvnewmatches).performItemClick(0);
+        Intent opened = nextIntent();
+        MessageActivity chat = start(MessageActivity.class, opened);
+        send(chat, text);
+        chat.onBackPressed();
+        shadowOf(list).receiveResult(opened, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        idle();
+        return chat;
+    }
+
+    @Test
+    public void messagingTwoNamesakesKeepsBothConversations() {
+        ann();
+        push("UserFullDetails", details("bob", "Bob", "Male", "32", "France", "Female", "25", "35"));
+        push("UserFullDetails", details("bob2", "Bob", "Male", "32", "France", "Female", "25", "35"));
+        MatchesDsipalyActivity matches = matches();
+        chatFromFirstRow(matches, "Hi");
+        chatFromFirstRow(matches, "Hello");
+        assertEquals(2, records("Matches").size());
+    }
+
     private void conversation(String receiver, boolean unmatched) {
         push("Matches", record("receiver", receiver, "message", "hi " + receiver, "timestamp", "today",
                 "userid", me, "receiverUid", receiver.toLowerCase(), "unmatched", unmatched));
@@ -120,6 +198,30 @@ public class MatchesAndChatTest extends AppTest {
         MessageActivity chat = next(MessageActivity.class);
         assertEquals("Bob", chat.tvmatchname.getText().toString());
         assertEquals("bob", chat.matchid);
+    }
+
+    @Test
+    public void returnedMessageUpdatesOnlyThisConversation() {
+        ann();
+        conversation("Bob", false);
+        push("Matches", record("receiver", "Bob", "message", "hey", "userid", me, "receiverUid", "bob2"));
+        for (String bob : Arrays.asList("bob", "bob2")) {
+            push("Matches", record("receiver", "Bob", "message", "theirs", "userid", "someone", "receiverUid", bob));
+        }
+        AfterLoginActivity home = start(AfterLoginActivity.class);
+        click(home, R.id.imgchats);
+        MatchesDsipalyActivity messages = next(MatchesDsipalyActivity.class);
+        String opened = chatFromFirstRow(messages, "See you at six").matchid;
+
+        ListAdapter rows = messages.lvnewmatches.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            Message row = (Message) rows.getItem(i);
+            assertEquals(opened.equals(row.getReceiverUid()), "See you at six".equals(row.getMessage()));
+        }
+        for (Map<String, Object> match : records("Matches")) {
+            assertEquals(me.equals(match.get("userid")) && opened.equals(match.get("receiverUid")),
+                    "See you at six".equals(match.get("message")));
+        }
     }
 
     private MessageActivity chatWithBob() {
@@ -196,6 +298,61 @@ public class MatchesAndChatTest extends AppTest {
         next(MatchesDsipalyActivity.class);
     }
 
+    /** Zed's conversation and another Bob's beside this Bob's. */
+    private void othersBeside() {
+        conversation("Zed", false);
+        push("Matches", record("receiver", "Bob", "message", "hey", "userid", me, "receiverUid", "bob2", "unmatched", false));
+    }
+
+    /** Still the three records, and only this Bob's flagged when unmatched. */
+    private void onlyBobsRecord(boolean unmatched) {
+        List<Map<String, Object>> all = records("Matches");
+        assertEquals(3, all.size());
+        for (Map<String, Object> match : all) {
+            assertEquals(unmatched && "bob".equals(match.get("receiverUid")), match.get("unmatched"));
+        }
+    }
+
+    @Test
+    public void yesKeepsOneRecordPerChat() {
+        MessageActivity chat = tenMessagesWithBob("TRUE");
+        othersBeside();
+        click(chat, R.id.imgloveconn);
+        onlyBobsRecord(false);
+    }
+
+    @Test
+    public void differingAnswersFlagOnlyThisChat() {
+        MessageActivity chat = tenMessagesWithBob("FALSE");
+        othersBeside();
+        click(chat, R.id.imgloveconn);
+        onlyBobsRecord(true);
+    }
+
+    @Test
+    public void confirmedCrossFlagsOnlyThisChat() {
+        MessageActivity chat = tenMessagesWithBob(null);
+        othersBeside();
+        click(chat, R.id.imgnotloveconn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        onlyBobsRecord(true);
+    }
+
+    @Test
+    public void closedChatNoLongerActsOnTheAnswer() {
+        tenMessagesWithBob(null).finish();
+        ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(app, MessageActivity.class).putExtra("matchname", "Bob").putExtra("matchuserid", "bob")).setup();
+        idle();
+        click(chat.get(), R.id.imgloveconn);
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
+        root.child("Response/" + me + "_bob/bob").setValue("FALSE");
+        idle();
+        assertNull(nextIntent());
+    }
+
     @Test
     public void bothYesOpensTheMatchProfile() {
         MessageActivity chat = tenMessagesWithBob("TRUE");
@@ -243,5 +400,23 @@ public class MatchesAndChatTest extends AppTest {
         idle();
         assertEquals(true, records("Matches").get(0).get("unmatched"));
         next(AfterLoginActivity.class);
+    }
+
+    @Test
+    public void unmatchFlagsOnlyThisMatchAndGoesHomeOnce() {
+        ann();
+        push("Matches", record("receiver", "Bobby", "userid", me, "receiverUid", "bob", "unmatched", false));
+        push("Matches", record("receiver", "Bob", "userid", me, "receiverUid", "bob2", "unmatched", false));
+        MatchesProfileActivity profile = profileOf("bob", "Bob", "true");
+        shadowOf(profile).clickMenuItem(R.id.unmatch);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        for (Map<String, Object> match : records("Matches")) {
+            assertEquals("bob".equals(match.get("receiverUid")), match.get("unmatched"));
+        }
+        assertEquals(AfterLoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        conversation("Zed", false);
+        idle();
+        assertNull(nextIntent());
     }
 }
