@@ -250,10 +250,11 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                     messages.addAll(set);
 
                     matchName = data.getExtras().getString("matchName");
-                    // A stored match is this conversation's when its receiverUid, the other
-                    // party, is one of the returned message's two uids.
+                    // A stored match is this conversation's when its receiverUid is the other party
+                    // of the returned message.
+                    final String otherUid = auth.getCurrentUser().getUid().equals(message.getReceiverUid()) ? message.getSenderUid() : message.getReceiverUid();
                     for (Message m : messages) {
-                        if (m.getReceiverUid().equals(message.getReceiverUid()) || m.getReceiverUid().equals(message.getSenderUid())) {
+                        if (otherUid.equals(m.getReceiverUid())) {
                             m.setMessage(message.getMessage());
                         }
                     }
@@ -267,7 +268,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                             Message message;
                             for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                                 message = dsp.getValue(Message.class);
-                                if (message.getReceiverUid().equals(MatchesDsipalyActivity.this.message.getReceiverUid()) || message.getReceiverUid().equals(MatchesDsipalyActivity.this.message.getSenderUid())) {
+                                if (otherUid.equals(message.getReceiverUid())) {
                                     dsp.getRef().child("message").setValue(MatchesDsipalyActivity.this.message.getMessage());
                                 }
                             }
