@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up of the job tests: a fresh database and account store, Picasso's provider as the
+ * Shared set-up of the tests: a fresh database and account store, Picasso's provider as the
  * device creates it, and the ways a user moves through the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9 the home screen and J15 its settings part.
+ * The home screen and its settings part.
  */
 public class HomeAndSettingsTest extends AppTest {
 

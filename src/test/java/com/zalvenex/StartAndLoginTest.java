@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * J1 start, J2 log in, J3 email verification, J4 identification screen.
+ * The start, logging in, the email verification check and the identification screen.
  */
 public class StartAndLoginTest extends AppTest {
 

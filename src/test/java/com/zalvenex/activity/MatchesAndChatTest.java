@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 matches, J11 messages, J12 chat, J13 match profile.
+ * Matches, messages, chat and the match profile.
  */
 public class MatchesAndChatTest extends AppTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 fingerprint patterns, J6 partner preferences, and the compatibility and age rules they save.
+ * Fingerprint patterns, partner preferences, and the compatibility and age rules they save.
  */
 public class PatternAndPreferencesTest extends AppTest {
 

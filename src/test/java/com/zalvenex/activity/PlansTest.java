@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 plans, bought through the Play Store billing stand-in, which answers unpaid.
+ * Plans, bought through the Play Store billing stand-in, which answers unpaid.
  */
 public class PlansTest extends AppTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J16 forgot password, J17 the SMS code, J18 the new password, J19 forgot username.
+ * Forgot password, the SMS code, the new password and forgot username.
  */
 public class RecoveryTest extends AppTest {
 
