@@ -100,7 +100,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
     SharedPreferences sharedPreferences;
 
     /**
-     * Must match case 112 in onRequestPermissionsResult.
+     * Request code for the storage permission asked for after a camera capture.
      */
     private static final int REQUEST = 112;
 
@@ -693,9 +693,9 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            // 112 is REQUEST, the code used in onCaptureImageResult, so these must stay equal. On
-            // denial filePath stays unset from the camera and nothing is uploaded.
-            case 112:
+            // The storage permission asked for in onCaptureImageResult. On denial filePath stays
+            // unset from the camera and nothing is uploaded.
+            case REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     filePath = getImageUri(getApplicationContext(), thumbnail);
@@ -708,7 +708,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
                 break;
 
             // Re-runs the choice remembered in userChoosenTask once the permission is granted.
-            case 123:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     if (userChoosenTask.equals("Take Photo"))

@@ -187,7 +187,7 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
         Pattern digit;
         final String PASSWORD_PATTERN = "[^a-z0-9 ]";
 
-        pattern = Pattern.compile(PASSWORD_PATTERN, 2);
+        pattern = Pattern.compile(PASSWORD_PATTERN, Pattern.CASE_INSENSITIVE);
         uppercase=Pattern.compile("[A-Z]");
         lowercase=Pattern.compile("[a-z]");
         digit=Pattern.compile("[0-9]");

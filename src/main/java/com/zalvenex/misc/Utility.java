@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 public class Utility {
 
     /**
-     * Handled as case 123 in AfterProfileClickActivity.onRequestPermissionsResult.
+     * Handled in AfterProfileClickActivity.onRequestPermissionsResult.
      */
     public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
 
