@@ -490,15 +490,13 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
 
         // One listener serves all three spinners, and the view id decides which selection is
         // stored.
-        Spinner spinner = (Spinner) adapterView;
-
-        if (spinner.getId() == R.id.spinnereducation) {
+        if (adapterView.getId() == R.id.spinnereducation) {
             String[] options = getResources().getStringArray(R.array.education);
             selectededucation = options[i];
-        } else if (spinner.getId() == (R.id.spinnerrelationstatus)) {
+        } else if (adapterView.getId() == (R.id.spinnerrelationstatus)) {
             String[] options = getResources().getStringArray(R.array.relationshipstatus);
             selectedrelation = options[i];
-        } else if (spinner.getId() == (R.id.spinnerchildren)) {
+        } else if (adapterView.getId() == (R.id.spinnerchildren)) {
             String[] options = getResources().getStringArray(R.array.childrenstatus);
             selectedchildren = options[i];
         }

@@ -229,8 +229,7 @@ public class AlmostThereActivity extends AppCompatActivity implements AdapterVie
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        Spinner spinner = (Spinner) parent;
-        if (spinner.getId() == R.id.spinnerGender) {
+        if (parent.getId() == R.id.spinnerGender) {
             // "Both" expands to two entries, Male then Female; any other choice leaves exactly
             // one.
             if (gender2[position].equals("Both")) {
@@ -241,11 +240,11 @@ public class AlmostThereActivity extends AppCompatActivity implements AdapterVie
                 genderList.clear();
                 genderList.add(gender2[position]);
             }
-        } else if (spinner.getId() == R.id.spinnerrelation) {
+        } else if (parent.getId() == R.id.spinnerrelation) {
             selectedrelation = relation[position];
-        } else if (spinner.getId() == R.id.spinnernature) {
+        } else if (parent.getId() == R.id.spinnernature) {
             selectednature = nature[position];
-        } else if (spinner.getId() == R.id.spinnersign) {
+        } else if (parent.getId() == R.id.spinnersign) {
             selectedsign = sign[position];
         }
     }

@@ -48,10 +48,10 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password_for_phone);
 
-        etnewpassword=(EditText)findViewById(R.id.etnewpassword);
-        etnewpasswordagain=(EditText)findViewById(R.id.etnewpasswordagain);
+        etnewpassword=findViewById(R.id.etnewpassword);
+        etnewpasswordagain=findViewById(R.id.etnewpasswordagain);
 
-        btnok=(Button)findViewById(R.id.btnok);
+        btnok=findViewById(R.id.btnok);
 
         auth=FirebaseAuth.getInstance();
         user= FirebaseAuth.getInstance().getCurrentUser();
@@ -60,7 +60,7 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
 
         oldPassword=sharedPreferences.getString(KEY2,"");
 
-        progressbarlayout=(ConstraintLayout)findViewById(R.id.progressbarlayout);
+        progressbarlayout=findViewById(R.id.progressbarlayout);
 
         if(getIntent().getExtras().getString("emailOfUser2")!=null){
             emailOfUser3=getIntent().getExtras().getString("emailOfUser2");

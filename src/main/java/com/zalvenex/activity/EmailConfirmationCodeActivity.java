@@ -35,9 +35,9 @@ public class EmailConfirmationCodeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_email_confirmation_code);
 
         auth=FirebaseAuth.getInstance();
-        etcode=(EditText)findViewById(R.id.etcode);
-        btnsubmitcode=(Button)findViewById(R.id.btnsubmitcode);
-        progressbarlayout=(ConstraintLayout)findViewById(R.id.progressbarlayout);
+        etcode=findViewById(R.id.etcode);
+        btnsubmitcode=findViewById(R.id.btnsubmitcode);
+        progressbarlayout=findViewById(R.id.progressbarlayout);
 
         if(getIntent().getExtras().getString("verificationId")!=null && getIntent().getExtras().getString("emailOfUser")!=null){
             verificationId=getIntent().getExtras().getString("verificationId");

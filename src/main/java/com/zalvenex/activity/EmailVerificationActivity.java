@@ -25,8 +25,8 @@ public class EmailVerificationActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_verification);
         auth = FirebaseAuth.getInstance();
-        btnnextev=(Button)findViewById(R.id.btnnextev);
-        progressbarlayout=(ConstraintLayout)findViewById(R.id.progressbarlayout);
+        btnnextev=findViewById(R.id.btnnextev);
+        progressbarlayout=findViewById(R.id.progressbarlayout);
 
         btnnextev.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,10 +85,10 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_matches_dsipaly);
 
 
-        tvnewmatches = (TextView) findViewById(R.id.tvnewmatches);
-        tvmatches = (TextView) findViewById(R.id.tvmatches);
-        lvnewmatches = (ListView) findViewById(R.id.lvnewmatches);
-        lvmatches = (ListView) findViewById(R.id.lvmatches);
+        tvnewmatches = findViewById(R.id.tvnewmatches);
+        tvmatches = findViewById(R.id.tvmatches);
+        lvnewmatches = findViewById(R.id.lvnewmatches);
+        lvmatches = findViewById(R.id.lvmatches);
 
 
         auth = FirebaseAuth.getInstance();
@@ -113,8 +113,8 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
             selectedPlan = sharedPreferences.getString("chosenplan", "");
         }
 
-        progressbarlayout = (ConstraintLayout) findViewById(R.id.progressbarlayout);
-        matchesdisplayactivity = (RelativeLayout) findViewById(R.id.matchesdisplayactivity);
+        progressbarlayout = findViewById(R.id.progressbarlayout);
+        matchesdisplayactivity = findViewById(R.id.matchesdisplayactivity);
         // Alpha 120 out of 255 gives roughly 47% opacity.
         matchesdisplayactivity.getBackground().setAlpha(120);
 

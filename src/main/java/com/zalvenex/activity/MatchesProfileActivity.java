@@ -52,26 +52,26 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matches_profile);
-        imgmatchprofile = (ImageView) findViewById(R.id.imgmatchprofile);
-        tvage = (TextView) findViewById(R.id.tvage);
-        tvbio = (TextView) findViewById(R.id.tvbio);
-        tvbirthday = (TextView) findViewById(R.id.tvbirthday);
-        tvchildren = (TextView) findViewById(R.id.tvchildren);
-        tveducation = (TextView) findViewById(R.id.tveducation);
-        tvprofession = (TextView) findViewById(R.id.tvprofession);
-        tvlookinfor = (TextView) findViewById(R.id.tvlookingfor);
-        tvpersonality = (TextView) findViewById(R.id.tvpersonality);
-        tvtagline = (TextView) findViewById(R.id.tvtagline);
-        tvzodiacsign = (TextView) findViewById(R.id.tvzodiacsign);
-        tvrelationshipstatus = (TextView) findViewById(R.id.tvrelationshipstatus);
-        tvmatchesname = (TextView) findViewById(R.id.tvmatchesname);
+        imgmatchprofile = findViewById(R.id.imgmatchprofile);
+        tvage = findViewById(R.id.tvage);
+        tvbio = findViewById(R.id.tvbio);
+        tvbirthday = findViewById(R.id.tvbirthday);
+        tvchildren = findViewById(R.id.tvchildren);
+        tveducation = findViewById(R.id.tveducation);
+        tvprofession = findViewById(R.id.tvprofession);
+        tvlookinfor = findViewById(R.id.tvlookingfor);
+        tvpersonality = findViewById(R.id.tvpersonality);
+        tvtagline = findViewById(R.id.tvtagline);
+        tvzodiacsign = findViewById(R.id.tvzodiacsign);
+        tvrelationshipstatus = findViewById(R.id.tvrelationshipstatus);
+        tvmatchesname = findViewById(R.id.tvmatchesname);
 
         database = FirebaseDatabase.getInstance();
         auth = FirebaseAuth.getInstance();
         myRef = database.getReference("UserProfile");
         myRef2 = database.getReference("Profile Pictures");
 
-        matchesprofilelayout = (RelativeLayout) findViewById(R.id.matchesprofilelayout);
+        matchesprofilelayout = findViewById(R.id.matchesprofilelayout);
 
         imgmatchprofile.setOnClickListener(this);
 

@@ -93,11 +93,11 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         messageList = new ArrayList<Message>();
         responseList = new ArrayList<String>(2);
         responses = new String[2];
-        tvmatchname = (TextView) findViewById(R.id.tvmatchname);
-        etentermessage = (EditText) findViewById(R.id.etentermessage);
-        imgsendmessage = (ImageView) findViewById(R.id.imgsendmessage);
-        imgloveconn = (ImageView) findViewById(R.id.imgloveconn);
-        imgnotloveconn = (ImageView) findViewById(R.id.imgnotloveconn);
+        tvmatchname = findViewById(R.id.tvmatchname);
+        etentermessage = findViewById(R.id.etentermessage);
+        imgsendmessage = findViewById(R.id.imgsendmessage);
+        imgloveconn = findViewById(R.id.imgloveconn);
+        imgnotloveconn = findViewById(R.id.imgnotloveconn);
 
 
         imgsendmessage.setOnClickListener(this);
@@ -108,16 +108,16 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         database = FirebaseDatabase.getInstance();
 
 
-        chatrecyclerview = (RecyclerView) findViewById(R.id.chatrecyclerview);
+        chatrecyclerview = findViewById(R.id.chatrecyclerview);
 
         myRef = database.getReference();
         myRef1 = database.getReference().child("Messages");
 
 
-        loveornot = (RelativeLayout) findViewById(R.id.loveornot);
+        loveornot = findViewById(R.id.loveornot);
         // Starts hidden. It becomes visible only when the loaded message count is exactly ten.
         loveornot.setVisibility(View.INVISIBLE);
-        messageactivity = (RelativeLayout) findViewById(R.id.messageactivity);
+        messageactivity = findViewById(R.id.messageactivity);
         // Alpha 120 out of 255 makes the background roughly 47% opaque.
         messageactivity.getBackground().setAlpha(120);
 

@@ -67,10 +67,10 @@ public class PlansTableActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plans_table);
 
-        tvfree=(TextView)findViewById(R.id.tvfree);
-        tvbasic=(TextView)findViewById(R.id.tvbasic);
-        tvstudent=(TextView)findViewById(R.id.tvstudent);
-        tvsmartlovechoice=(TextView)findViewById(R.id.tvsmartlovechoice);
+        tvfree=findViewById(R.id.tvfree);
+        tvbasic=findViewById(R.id.tvbasic);
+        tvstudent=findViewById(R.id.tvstudent);
+        tvsmartlovechoice=findViewById(R.id.tvsmartlovechoice);
         tvstudent.setOnClickListener(this);
         tvfree.setOnClickListener(this);
         tvbasic.setOnClickListener(this);

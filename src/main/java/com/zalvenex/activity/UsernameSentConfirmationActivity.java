@@ -15,7 +15,7 @@ public class UsernameSentConfirmationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_username_sent_confirmation);
-        btnhomeusc=(Button)findViewById(R.id.btnhomeusc);
+        btnhomeusc=findViewById(R.id.btnhomeusc);
         btnhomeusc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

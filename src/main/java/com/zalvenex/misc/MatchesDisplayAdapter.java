@@ -56,8 +56,8 @@ public class MatchesDisplayAdapter extends ArrayAdapter<User> {
             LayoutInflater iv = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = iv.inflate(mResource, parent, false);
         }
-            TextView tvnameofthematch = (TextView) v.findViewById(R.id.tvnameofthematch); // text view in list of matches
-            final ImageView imgmatchpic = (ImageView) v.findViewById(R.id.imgmatchpic); // image view in list of matches
+            TextView tvnameofthematch = v.findViewById(R.id.tvnameofthematch); // text view in list of matches
+            final ImageView imgmatchpic = v.findViewById(R.id.imgmatchpic); // image view in list of matches
             tvnameofthematch.setText(user.getName()); // setting text view
             // a recycled row drops the previous user's picture and pending load
             Picasso.get().cancelRequest(imgmatchpic);

@@ -56,9 +56,9 @@ public class MatchesDisplayAdapter2 extends ArrayAdapter<Message> {
             LayoutInflater iv = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = iv.inflate(mResource, parent, false);
         }
-        TextView tvnameofthematchmade = (TextView) v.findViewById(R.id.tvnameofthematchmade);
-        TextView tvdateandtime = (TextView) v.findViewById(R.id.tvdatetime);
-        TextView tvmessagecontent = (TextView) v.findViewById(R.id.tvmessagecontent);
+        TextView tvnameofthematchmade = v.findViewById(R.id.tvnameofthematchmade);
+        TextView tvdateandtime = v.findViewById(R.id.tvdatetime);
+        TextView tvmessagecontent = v.findViewById(R.id.tvmessagecontent);
         tvdateandtime.setText(message.getTimestamp());
         tvmessagecontent.setText(message.getMessage());
 
