@@ -446,9 +446,6 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                                    ProfilePicture pf = snapshot.getValue(ProfilePicture.class);
-
-
                                     snapshot.getRef().child("url").setValue(String.valueOf(downloadUri));
                                 }
 

@@ -304,14 +304,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void loveConnectionOrNot() {
 
-        Message message = new Message();
         final String room_type_1 = auth.getCurrentUser().getUid() + "_" + matchid;
         final String room_type_2 = matchid + "_" + auth.getCurrentUser().getUid();
 
         ImageView imageView = new ImageView(this);
-        imageView.setImageResource(R.drawable.lovecon);
-
-        imageView = new ImageView(this);
         imageView.setImageResource(R.drawable.notlove);
 
         new AlertDialog.Builder(this)
