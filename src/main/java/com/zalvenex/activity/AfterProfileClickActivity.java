@@ -384,11 +384,11 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
                         // stored inside the record as userkey.
                         String key = ref.child("UserProfile").push().getKey();
                         user.setUserkey(key);
-                        Map<String, Object> Userprofile = user.userProfileDetails();
+                        Map<String, Object> postValues = user.userProfileDetails();
                         Map<String, Object> childUpdates = new HashMap<>();
                         // The path is written from the root, so the whole record lands in one
                         // call.
-                        childUpdates.put("/UserProfile/" + key, Userprofile);
+                        childUpdates.put("/UserProfile/" + key, postValues);
                         ref.updateChildren(childUpdates);
                         // Only the create path leaves this screen. The update path stays here.
                         startActivity(new Intent(AfterProfileClickActivity.this, AfterLoginActivity.class));

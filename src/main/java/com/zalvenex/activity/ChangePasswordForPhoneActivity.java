@@ -192,37 +192,37 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
         lowercase=Pattern.compile("[a-z]");
         digit=Pattern.compile("[0-9]");
 
-        String email=edt.getText().toString();
+        String password=edt.getText().toString();
 
-        if(!pattern.matcher(email).find())//for special characters in password
+        if(!pattern.matcher(password).find())//for special characters in password
         {
             edt.setError("Password must have atleast one specail character (!#$+*..)");
             progressbarlayout.setVisibility(View.INVISIBLE);
             return validatecheck=false;
         }
 
-        if(!(email.length()>=8 && email.length()<=15))//for password lenght
+        if(!(password.length()>=8 && password.length()<=15))//for password lenght
         {
             edt.setError("Password length must be between 8 -15 characters.");
             progressbarlayout.setVisibility(View.INVISIBLE);
             return validatecheck=false;
         }
 
-        if(!uppercase.matcher(email).find())//for uppercase character in password
+        if(!uppercase.matcher(password).find())//for uppercase character in password
         {
             edt.setError("Password must have atleast one uppercase character.");
             progressbarlayout.setVisibility(View.INVISIBLE);
             return validatecheck=false;
         }
 
-        if(!lowercase.matcher(email).find())//for lowercase character in password
+        if(!lowercase.matcher(password).find())//for lowercase character in password
         {
             edt.setError("Password must have atleast one lowercase character.");
             progressbarlayout.setVisibility(View.INVISIBLE);
             return validatecheck=false;
         }
 
-        if(!digit.matcher(email).find())//for atleast one digit in password
+        if(!digit.matcher(password).find())//for atleast one digit in password
         {
             edt.setError("Password must have atleast one number.");
             progressbarlayout.setVisibility(View.INVISIBLE);

@@ -95,7 +95,7 @@ public class ForgotUsernameActivity extends AppCompatActivity {
                                                 });
 
                                         //Sending the mail in the background
-                                        new RetrieveFeedTask().execute();
+                                        new SendMailTask().execute();
                                     }
                                 } else {
                                     Toast.makeText(ForgotUsernameActivity.this, "Please enter registered email address", Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class ForgotUsernameActivity extends AppCompatActivity {
         }
     }
 
-    class RetrieveFeedTask extends AsyncTask<String, Void, String> {
+    class SendMailTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {

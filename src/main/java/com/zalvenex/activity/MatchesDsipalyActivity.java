@@ -580,11 +580,11 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
 
         // Only the generated key is kept. The entry is stored directly under Allmymatches, not
         // under the current user's uid.
-        String key_sender = myRef.child("Allmymatches").child(auth.getCurrentUser().getUid()).push().getKey();
-        user2.setUserkey(key_sender);
+        String key = myRef.child("Allmymatches").child(auth.getCurrentUser().getUid()).push().getKey();
+        user2.setUserkey(key);
         Map<String, Object> postValues = user2.allmymatches();
         Map<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put("/Allmymatches/" + key_sender, postValues);
+        childUpdates.put("/Allmymatches/" + key, postValues);
         myRef.updateChildren(childUpdates);
     }
 

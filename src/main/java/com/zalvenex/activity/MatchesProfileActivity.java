@@ -92,8 +92,8 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
                 // The query already filters on userId, and the equals check repeats that on the
                 // client. Every matching record loads into the same ImageView, so the last one
                 // loaded is what stays visible.
-                for (DataSnapshot Url : dataSnapshot.getChildren()) {
-                    ProfilePicture profilePicture = Url.getValue(ProfilePicture.class);
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    ProfilePicture profilePicture = snapshot.getValue(ProfilePicture.class);
 
                     if (profilePicture.getUserId().equals(matchid)) {
                         Picasso.get().load(profilePicture.getUrl()).into(imgmatchprofile);
@@ -115,8 +115,8 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
             // Later edits to the match's profile rewrite the fields while the activity is alive.
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    for (DataSnapshot Profiles : dataSnapshot.getChildren()) {
-                        User u = Profiles.getValue(User.class);
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                        User u = snapshot.getValue(User.class);
 
                         // Age visibility is stored as a string. Only the exact text "true" reveals
                         // age and birthday; any other value shows the placeholder.

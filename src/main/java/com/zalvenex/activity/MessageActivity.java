@@ -405,10 +405,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 responseList.clear();
-                for (DataSnapshot Url : dataSnapshot.getChildren()) {
+                for (DataSnapshot response : dataSnapshot.getChildren()) {
                     // Only the answer values (TRUE/FALSE) are kept; the uid keys are dropped.
-                    String userID = Url.getValue().toString();
-                    responseList.add(userID);
+                    String answer = response.getValue().toString();
+                    responseList.add(answer);
                 }
                 // The branches expect one or two answers. One means only this user has answered.
                 // Two differing answers close the chat. Two equal answers that are not FALSE open
@@ -471,9 +471,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         // The key comes from Matches but is written through a root-level update at "/Matches/" +
         // key.
         final String key = myRef.child("Matches").push().getKey();
-        final Map<String, Object> Match = match.matchMap();
+        final Map<String, Object> postValues = match.matchMap();
         final Map<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put("/Matches/" + key, Match);
+        childUpdates.put("/Matches/" + key, postValues);
 
         myRef.updateChildren(childUpdates);
 
@@ -522,9 +522,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 responseList.clear();
-                for (DataSnapshot Url : dataSnapshot.getChildren()) {
-                    String userID = Url.getValue().toString();
-                    responseList.add(userID);
+                for (DataSnapshot response : dataSnapshot.getChildren()) {
+                    String answer = response.getValue().toString();
+                    responseList.add(answer);
                 }
                 // With fewer than two answers, get(1) throws IndexOutOfBoundsException. It is
                 // ignored and the icon stays hidden.

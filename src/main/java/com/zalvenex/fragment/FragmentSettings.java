@@ -155,8 +155,8 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                                             for(DataSnapshot data : dataSnapshot.getChildren()){
-                                                ProfilePicture user = data.getValue(ProfilePicture.class);
-                                                if(user.getUserId().equals(uid)){
+                                                ProfilePicture profilePicture = data.getValue(ProfilePicture.class);
+                                                if(profilePicture.getUserId().equals(uid)){
                                                     //remove node
                                                     data.getRef().removeValue();
                                                 }
