@@ -106,7 +106,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
 
-    DatabaseReference myRef, myRef2, ref, myRef3;
+    DatabaseReference myRef, profilePicturesRef, ref, fullDetailsRef;
     StorageReference storageReference;
     FirebaseDatabase database;
     FirebaseAuth auth;
@@ -168,8 +168,8 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
         //firebase array for each user! (Reference) "Users"
         ref = database.getReference();
         myRef = database.getReference("Users");
-        myRef2 = database.getReference("Profile Pictures");
-        myRef3 = database.getReference("UserFullDetails");
+        profilePicturesRef = database.getReference("Profile Pictures");
+        fullDetailsRef = database.getReference("UserFullDetails");
 
         // The file "key1" supplies the stored fingerprint value read under "value1".
         sharedPreferences = getSharedPreferences("key1", Context.MODE_PRIVATE);
@@ -291,7 +291,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
         });
 
 
-        myRef3.orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+        fullDetailsRef.orderByChild("userid").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -313,7 +313,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
         });
 
         //profile images...
-        myRef2.orderByChild("userId").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+        profilePicturesRef.orderByChild("userId").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -442,7 +442,7 @@ public class AfterProfileClickActivity extends AppCompatActivity implements Adap
 
                         //NOW STORE THE NEW URL IN "Profile Pictures" FOR THIS UID..
 
-                        myRef2.orderByChild("userId").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+                        profilePicturesRef.orderByChild("userId").equalTo(auth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {

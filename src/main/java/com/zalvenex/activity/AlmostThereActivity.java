@@ -82,7 +82,7 @@ public class AlmostThereActivity extends AppCompatActivity implements AdapterVie
      * checkZodiacCompatability, so any edit to a label must be made in both places.
      */
     String relation[] = {"A Relationship", "Friendship", "Something Casual", "A relationship leading to marriage"};
-    String gender2[] = {"Female", "Male", "Both"};
+    String genders[] = {"Female", "Male", "Both"};
     String nature[] = {"Just like me", "Opposite of Myself", "No preference"};
     String selectednature = "";
     String sign[] = {
@@ -149,7 +149,7 @@ public class AlmostThereActivity extends AppCompatActivity implements AdapterVie
 
         final ArrayAdapter<String> aa3;
         aa3 = new ArrayAdapter<String>(
-                this, android.R.layout.simple_spinner_item, gender2);
+                this, android.R.layout.simple_spinner_item, genders);
         aa3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerGender.setAdapter(aa3);
 
@@ -232,13 +232,13 @@ public class AlmostThereActivity extends AppCompatActivity implements AdapterVie
         if (parent.getId() == R.id.spinnerGender) {
             // "Both" expands to two entries, Male then Female; any other choice leaves exactly
             // one.
-            if (gender2[position].equals("Both")) {
+            if (genders[position].equals("Both")) {
                 genderList.clear();
                 genderList.add("Male");
                 genderList.add("Female");
             } else {
                 genderList.clear();
-                genderList.add(gender2[position]);
+                genderList.add(genders[position]);
             }
         } else if (parent.getId() == R.id.spinnerrelation) {
             selectedrelation = relation[position];
@@ -473,7 +473,7 @@ public class AlmostThereActivity extends AppCompatActivity implements AdapterVie
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void onSwipeSaveData1() {
+    private void disableSwipeSave() {
         // Replaces the swipe listener with one whose left swipe does nothing.
         almosttherelayout.setOnTouchListener(new OnSwipeTouchListener(getApplicationContext()) {
             public void onSwipeLeft() {

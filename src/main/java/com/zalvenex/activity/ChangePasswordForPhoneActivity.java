@@ -33,14 +33,14 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
     FirebaseAuth auth;
     AuthCredential authCredential;
     FirebaseUser user;
-    public static final String KEY1="key";
-    public static final String KEY2="value";
+    public static final String KEY_USER_DETAILS="key";
+    public static final String KEY_PASSWORD="value";
 
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     ConstraintLayout progressbarlayout;
 
-    String emailOfUser3="";
+    String emailOfUser="";
     String oldPassword="";
 
     @Override
@@ -56,14 +56,14 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
         auth=FirebaseAuth.getInstance();
         user= FirebaseAuth.getInstance().getCurrentUser();
 
-        sharedPreferences=getSharedPreferences(KEY1, Context.MODE_PRIVATE);
+        sharedPreferences=getSharedPreferences(KEY_USER_DETAILS, Context.MODE_PRIVATE);
 
-        oldPassword=sharedPreferences.getString(KEY2,"");
+        oldPassword=sharedPreferences.getString(KEY_PASSWORD,"");
 
         progressbarlayout=findViewById(R.id.progressbarlayout);
 
         if(getIntent().getExtras().getString("emailOfUser2")!=null){
-            emailOfUser3=getIntent().getExtras().getString("emailOfUser2");
+            emailOfUser=getIntent().getExtras().getString("emailOfUser2");
         }
 
         btnok.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
                     return;
 
                 progressbarlayout.setVisibility(View.VISIBLE);
-                authCredential = EmailAuthProvider.getCredential(emailOfUser3,oldPassword.toString());
+                authCredential = EmailAuthProvider.getCredential(emailOfUser,oldPassword.toString());
 
                 auth.getCurrentUser().linkWithCredential(authCredential)
                         .addOnCompleteListener(ChangePasswordForPhoneActivity.this, new OnCompleteListener<AuthResult>() {
@@ -106,7 +106,7 @@ public class ChangePasswordForPhoneActivity extends AppCompatActivity {
                                                                     progressbarlayout.setVisibility(View.INVISIBLE);
                                                                     Toast.makeText(getApplicationContext(),"Password updated succesfully",Toast.LENGTH_LONG).show();
                                                                     editor=sharedPreferences.edit();
-                                                                    editor.putString(KEY2,etnewpassword.getText().toString());
+                                                                    editor.putString(KEY_PASSWORD,etnewpassword.getText().toString());
                                                                     editor.commit();
                                                                     startActivity(new Intent(ChangePasswordForPhoneActivity.this,LoginActivity.class));
                                                                     finish();

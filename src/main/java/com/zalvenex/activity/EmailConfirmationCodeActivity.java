@@ -27,7 +27,7 @@ public class EmailConfirmationCodeActivity extends AppCompatActivity {
     Button btnsubmitcode;
     String code;
     ConstraintLayout progressbarlayout;
-    String emailOfUser2="";
+    String emailOfUser="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class EmailConfirmationCodeActivity extends AppCompatActivity {
 
         if(getIntent().getExtras().getString("verificationId")!=null && getIntent().getExtras().getString("emailOfUser")!=null){
             verificationId=getIntent().getExtras().getString("verificationId");
-            emailOfUser2=getIntent().getExtras().getString("emailOfUser");
+            emailOfUser=getIntent().getExtras().getString("emailOfUser");
         }
 
         btnsubmitcode.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class EmailConfirmationCodeActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             progressbarlayout.setVisibility(View.INVISIBLE);
                             Intent intent = new Intent(EmailConfirmationCodeActivity.this,ChangePasswordForPhoneActivity.class);
-                            intent.putExtra("emailOfUser2",emailOfUser2);
+                            intent.putExtra("emailOfUser2",emailOfUser);
                             startActivity(intent);
                             finish();
 

@@ -39,7 +39,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     CountryCodePicker ccp;
     String phoneNumberWithCcp, phoneNumberFromDb, emailOfUser = "";
     String number;
-    User user1;
+    User user;
     ConstraintLayout progressbarlayout;
     FirebaseAuth auth;
 
@@ -94,11 +94,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
                                     for (DataSnapshot data : dataSnapshot.getChildren()) {
-                                        user1 = data.getValue(User.class);
-                                        phoneNumberFromDb = user1.getPhonenumber();
-                                        emailOfUser = user1.getEmail();
+                                        user = data.getValue(User.class);
+                                        phoneNumberFromDb = user.getPhonenumber();
+                                        emailOfUser = user.getEmail();
 
-                                        Log.d("datasnapshot", "" + user1.getEmail());
+                                        Log.d("datasnapshot", "" + user.getEmail());
                                         Log.d("phonenumber", "" + phoneNumberFromDb);
                                         Log.d("phonenumbertextview", "" + phoneNumberWithCcp);
                                         if (phoneNumberFromDb.equals(phoneNumberWithCcp)) {

@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity {
         progressbarlayout = findViewById(R.id.progressbarlayout);
         auth = FirebaseAuth.getInstance();
         myRef = FirebaseDatabase.getInstance().getReference("Users");
-        sharedPreferences = getSharedPreferences(ChangePasswordForPhoneActivity.KEY1, MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(ChangePasswordForPhoneActivity.KEY_USER_DETAILS, MODE_PRIVATE);
 
         btnlogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
                             .putString("age", user.getAge())
                             .putString("birthday", user.getBirthday())
                             .putString("gender", user.getGender())
-                            .putString(ChangePasswordForPhoneActivity.KEY2, password)
+                            .putString(ChangePasswordForPhoneActivity.KEY_PASSWORD, password)
                             .apply();
                     // An unverified email is checked on the next screen before the profile is set up
                     if (auth.getCurrentUser().isEmailVerified()) {

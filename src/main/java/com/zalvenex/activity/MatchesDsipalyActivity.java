@@ -23,7 +23,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.zalvenex.R;
 import com.zalvenex.misc.Match;
 import com.zalvenex.misc.MatchesDisplayAdapter;
-import com.zalvenex.misc.MatchesDisplayAdapter2;
+import com.zalvenex.misc.MessagesDisplayAdapter;
 import com.zalvenex.misc.Message;
 import com.zalvenex.misc.User;
 
@@ -58,7 +58,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
     TextView tvmatches;
     String matchName = "";
     MatchesDisplayAdapter adapter;
-    MatchesDisplayAdapter2 adapter2;
+    MessagesDisplayAdapter adapter2;
     TextView tvnewmatches;
     Query selectQuery;
     ConstraintLayout progressbarlayout;
@@ -192,7 +192,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
 
                     matchName = data.getExtras().getString("matchName");
 
-                    adapter2 = new MatchesDisplayAdapter2(MatchesDsipalyActivity.this, R.layout.matches, messages, matchName);
+                    adapter2 = new MessagesDisplayAdapter(MatchesDsipalyActivity.this, R.layout.matches, messages, matchName);
                     lvmatches.setAdapter(adapter2);
                     adapter2.notifyDataSetChanged();
 
@@ -273,7 +273,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                                 }
                             }
 
-                            adapter2 = new MatchesDisplayAdapter2(MatchesDsipalyActivity.this, R.layout.matches, messages);
+                            adapter2 = new MessagesDisplayAdapter(MatchesDsipalyActivity.this, R.layout.matches, messages);
                             lvnewmatches.setAdapter(adapter2);
                             adapter2.notifyDataSetChanged();
 
@@ -347,7 +347,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
                                                 List<String> usersStored = new ArrayList<>();
-                                                HashSet<String> set2 = new HashSet<String>();
+                                                HashSet<String> usersUnmatched = new HashSet<String>();
                                                 Message mess;
                                                 if (dataSnapshot.exists()) {
                                                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
@@ -356,11 +356,11 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                                                         mess = dsp.getValue(Message.class);
                                                         if (mess != null) {
                                                             // Active receivers go to usersStored and unmatched
-                                                            // ones to set2. Both exclude a candidate.
+                                                            // ones to usersUnmatched. Both exclude a candidate.
                                                             if (!mess.isUnmatched()) {
                                                                 usersStored.add(mess.getReceiver());
                                                             } else if (mess.isUnmatched()) {
-                                                                set2.add(mess.getReceiver());
+                                                                usersUnmatched.add(mess.getReceiver());
                                                             }
                                                         }
                                                     }
@@ -369,7 +369,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                                                 // Same deduplication for candidates, relying on User
                                                 // equality and hashing. List order is not preserved.
                                                 HashSet<User> set = new HashSet<User>();
-                                                if (!usersStored.isEmpty() && !usersStored.contains(user.getName()) && !set2.contains(user.getName()) && !user.getUserid().equals(auth.getCurrentUser().getUid())) {
+                                                if (!usersStored.isEmpty() && !usersStored.contains(user.getName()) && !usersUnmatched.contains(user.getName()) && !user.getUserid().equals(auth.getCurrentUser().getUid())) {
                                                     userArrayList.add(user);
                                                     set.addAll(userArrayList);
                                                     userArrayList.clear();
@@ -377,7 +377,7 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                                                     tvnewmatches.setVisibility(View.VISIBLE);
 
                                                 } else if (!user.getUserid().equals(auth.getCurrentUser().getUid()) && usersStored.isEmpty()) {
-                                                    if (!set2.contains(user.getName()))
+                                                    if (!usersUnmatched.contains(user.getName()))
                                                         userArrayList.add(user);
                                                     set.addAll(userArrayList);
                                                     userArrayList.clear();
@@ -397,20 +397,20 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                                                             @Override
                                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                                                HashSet<User> set3 = new HashSet<User>();
+                                                                HashSet<User> oldMatches = new HashSet<User>();
 
                                                                 if (dataSnapshot.exists()) {
                                                                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                                                                        User user1 = dsp.getValue(User.class);
+                                                                        User entry = dsp.getValue(User.class);
                                                                         // Entries are linked to the candidate by matchid.
                                                                         // oldmatch must be set on every entry for this
                                                                         // comparison.
-                                                                        if (user1.getMatchid().equals(user.getUserid()) && user1.getOldmatch().equals(true)) {
-                                                                            set3.add(user);
+                                                                        if (entry.getMatchid().equals(user.getUserid()) && entry.getOldmatch().equals(true)) {
+                                                                            oldMatches.add(user);
                                                                         }
                                                                     }
                                                                 }
-                                                                userArrayList.removeAll(set3);
+                                                                userArrayList.removeAll(oldMatches);
                                                                 tvnewmatches.setVisibility(View.VISIBLE);
                                                                 // An empty list after filtering shows the waiting
                                                                 // text instead of candidates.
@@ -493,14 +493,14 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                             // go to lvmatches and the upper list is kept for new candidates.
                             if (MatchesDsipalyActivity.this.getIntent().getStringExtra("display") != null) {
                                 progressbarlayout.setVisibility(View.INVISIBLE);
-                                adapter2 = new MatchesDisplayAdapter2(MatchesDsipalyActivity.this, R.layout.matches, messages);
+                                adapter2 = new MessagesDisplayAdapter(MatchesDsipalyActivity.this, R.layout.matches, messages);
                                 lvnewmatches.setAdapter(adapter2);
                                 adapter2.notifyDataSetChanged();
                             } else {
                                 tvnewmatches.setText("");
                                 tvnewmatches.setText("New Matches");
                                 tvmatches.setVisibility(View.VISIBLE);
-                                adapter2 = new MatchesDisplayAdapter2(MatchesDsipalyActivity.this, R.layout.matches, messages);
+                                adapter2 = new MessagesDisplayAdapter(MatchesDsipalyActivity.this, R.layout.matches, messages);
                                 lvmatches.setAdapter(adapter2);
                                 adapter2.notifyDataSetChanged();
                             }
@@ -553,8 +553,8 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
                 HashSet<String> set = new HashSet<String>();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                        User user1 = dsp.getValue(User.class);
-                        set.add(user1.getMatchname());
+                        User entry = dsp.getValue(User.class);
+                        set.add(entry.getMatchname());
                     }
                     if (!set.contains(user.getName())) {
                         putInAllMyMatches(user);
@@ -575,14 +575,14 @@ public class MatchesDsipalyActivity extends AppCompatActivity {
     }
 
     private void putInAllMyMatches(User user) {
-        User user2 = new User(user.getUserid(), user.getName(), auth.getCurrentUser().getUid(),
+        User entry = new User(user.getUserid(), user.getName(), auth.getCurrentUser().getUid(),
                 currentDateTimeString, false);
 
         // Only the generated key is kept. The entry is stored directly under Allmymatches, not
         // under the current user's uid.
         String key = myRef.child("Allmymatches").child(auth.getCurrentUser().getUid()).push().getKey();
-        user2.setUserkey(key);
-        Map<String, Object> postValues = user2.allmymatches();
+        entry.setUserkey(key);
+        Map<String, Object> postValues = entry.allmymatches();
         Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put("/Allmymatches/" + key, postValues);
         myRef.updateChildren(childUpdates);

@@ -45,7 +45,7 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
     FirebaseAuth auth;
 
 
-    DatabaseReference myRef2;
+    DatabaseReference profilePicturesRef;
     ValueEventListener profileListener;
 
     @Override
@@ -69,7 +69,7 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
         database = FirebaseDatabase.getInstance();
         auth = FirebaseAuth.getInstance();
         myRef = database.getReference("UserProfile");
-        myRef2 = database.getReference("Profile Pictures");
+        profilePicturesRef = database.getReference("Profile Pictures");
 
         matchesprofilelayout = findViewById(R.id.matchesprofilelayout);
 
@@ -84,7 +84,7 @@ public class MatchesProfileActivity extends AppCompatActivity implements View.On
         }
 
         //get match profile picture
-        myRef2.orderByChild("userId").equalTo(matchid).addListenerForSingleValueEvent(new ValueEventListener() {
+        profilePicturesRef.orderByChild("userId").equalTo(matchid).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

@@ -64,7 +64,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     FirebaseAuth auth;
     FirebaseDatabase database;
     DatabaseReference myRef;
-    DatabaseReference myRef1;
+    DatabaseReference messagesRef;
     ChildEventListener messagesListener;
     ValueEventListener responseListener, iconListener;
 
@@ -111,7 +111,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         chatrecyclerview = findViewById(R.id.chatrecyclerview);
 
         myRef = database.getReference();
-        myRef1 = database.getReference().child("Messages");
+        messagesRef = database.getReference().child("Messages");
 
 
         loveornot = findViewById(R.id.loveornot);
@@ -245,14 +245,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
         // The push key is generated once and reused for both rooms, so each copy of a message has
         // the same id.
-        final String key = myRef1.child(room_type_1).push().getKey();
+        final String key = messagesRef.child(room_type_1).push().getKey();
         final Map<String, Object> messageUpdates = message.messageMap();
         final Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put(key, messageUpdates);
 
         // Each room is written by its own call, so the two copies are not committed together.
-        myRef1.child(room_type_1).updateChildren(childUpdates);
-        myRef1.child(room_type_2).updateChildren(childUpdates);
+        messagesRef.child(room_type_1).updateChildren(childUpdates);
+        messagesRef.child(room_type_2).updateChildren(childUpdates);
 
     }
 
@@ -264,8 +264,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                Message messagez = dataSnapshot.getValue(Message.class);
-                messageList.add(messagez);
+                Message message = dataSnapshot.getValue(Message.class);
+                messageList.add(message);
                 mAdapter = new MessageAdapter(MessageActivity.this, messageList);
                 chatrecyclerview.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();

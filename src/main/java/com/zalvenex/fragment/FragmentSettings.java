@@ -149,8 +149,8 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
                                     });
 
                                     //Delete profile picture
-                                    Query query_getuserID2 = myRef.child("Profile Pictures").orderByChild("userId").equalTo(uid);
-                                    query_getuserID2.addListenerForSingleValueEvent(new ValueEventListener() {
+                                    Query profilePictureQuery = myRef.child("Profile Pictures").orderByChild("userId").equalTo(uid);
+                                    profilePictureQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -169,8 +169,8 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
                                     });
 
                                     // Remove user from UserFullDetails
-                                    Query query2 = myRef.child("UserFullDetails").orderByChild("userid").equalTo(uid);
-                                    query2.addListenerForSingleValueEvent(new ValueEventListener() {
+                                    Query fullDetailsQuery = myRef.child("UserFullDetails").orderByChild("userid").equalTo(uid);
+                                    fullDetailsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -189,8 +189,8 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
                                     });
 
                                     // Remove user from UserProfile
-                                    Query query3 = myRef.child("UserProfile").orderByChild("userid").equalTo(uid);
-                                    query3.addListenerForSingleValueEvent(new ValueEventListener() {
+                                    Query userProfileQuery = myRef.child("UserProfile").orderByChild("userid").equalTo(uid);
+                                    userProfileQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -209,8 +209,8 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
                                     });
 
                                     // Remove user from Users
-                                    Query query4 = myRef.child("Users").orderByChild("userid").equalTo(uid);
-                                    query4.addListenerForSingleValueEvent(new ValueEventListener() {
+                                    Query usersQuery = myRef.child("Users").orderByChild("userid").equalTo(uid);
+                                    usersQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -31,7 +31,7 @@ public class MatchesDisplayAdapter extends ArrayAdapter<User> {
     int mResource;
     List<User> mdata;
     FirebaseDatabase database = FirebaseDatabase.getInstance();
-    DatabaseReference myRef2;
+    DatabaseReference profilePicturesRef;
     FirebaseAuth auth;
     public MatchesDisplayAdapter(@NonNull MatchesDsipalyActivity mContext, int mResource, @NonNull List<User> mdata) {
         super(mContext, mResource, mdata);
@@ -47,7 +47,7 @@ public class MatchesDisplayAdapter extends ArrayAdapter<User> {
         auth = FirebaseAuth.getInstance();
         // The query below reads the "Profile Pictures" node once for every getView call, whether
         // or not the row was recycled.
-        myRef2 = database.getReference("Profile Pictures");
+        profilePicturesRef = database.getReference("Profile Pictures");
 
         // Only a null convertView is inflated. attachToRoot is false so the list itself attaches
         // the row.
@@ -64,7 +64,7 @@ public class MatchesDisplayAdapter extends ArrayAdapter<User> {
             imgmatchpic.setImageResource(R.drawable.ic_picture);
             imgmatchpic.setTag(user.getUserid());
               // load the match's profile picture
-              myRef2.orderByChild("userId").equalTo(user.getUserid()).addListenerForSingleValueEvent(new ValueEventListener() {
+              profilePicturesRef.orderByChild("userId").equalTo(user.getUserid()).addListenerForSingleValueEvent(new ValueEventListener() {
                   @Override
                   public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * The {@link MessageAdapter} is an adapter for a RecyclerView. With the help of the subclasses
- * {@link ViewHolder0} (own messages) and {@link ViewHolder1} (other messages).
+ * {@link MyChatViewHolder} (own messages) and {@link OtherChatViewHolder} (other messages).
  */
 public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ArrayList<Message> mData;
@@ -31,8 +31,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Holder for the current user's messages, inflated from right_chat_bubble.
      */
-    public class ViewHolder0 extends RecyclerView.ViewHolder {
-        public ViewHolder0(View v, Context context) {
+    public class MyChatViewHolder extends RecyclerView.ViewHolder {
+        public MyChatViewHolder(View v, Context context) {
             super(v);
             tvchatmatchnameright = v.findViewById(R.id.tvchatmatchnameright);
             tvmatchmessageright = v.findViewById(R.id.tvmatchmessageright);
@@ -48,8 +48,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Holder for everyone else's messages, inflated from left_chat_bubble.
      */
-    public class ViewHolder1 extends RecyclerView.ViewHolder {
-        public ViewHolder1(View v, Context context) {
+    public class OtherChatViewHolder extends RecyclerView.ViewHolder {
+        public OtherChatViewHolder(View v, Context context) {
             super(v);
             tvchatmatchnameleft = v.findViewById(R.id.tvchatmatchnameleft);
             tvmatchmessageleft = v.findViewById(R.id.tvmatchmessageleft);
@@ -81,11 +81,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             case VIEW_TYPE_ME:
                 view = inflater.inflate(R.layout.right_chat_bubble, viewGroup, false);
-                viewHolderToCreate = new ViewHolder0(view, mContext);
+                viewHolderToCreate = new MyChatViewHolder(view, mContext);
                 break;
             case VIEW_TYPE_OTHER:
                 view = inflater.inflate(R.layout.left_chat_bubble, viewGroup, false);
-                viewHolderToCreate = new ViewHolder1(view, mContext);
+                viewHolderToCreate = new OtherChatViewHolder(view, mContext);
                 break;
         }
         return viewHolderToCreate;
@@ -97,15 +97,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // that type, and a mismatch throws ClassCastException.
         if(TextUtils.equals(mData.get(i).getSenderUid(), FirebaseAuth.getInstance().getCurrentUser().getUid()))
         {
-            configureMyChatViewHolder((ViewHolder0) viewHolder, i);
+            configureMyChatViewHolder((MyChatViewHolder) viewHolder, i);
         }
 
         else
         {
-            configureOtherChatViewHolder((ViewHolder1) viewHolder, i);
+            configureOtherChatViewHolder((OtherChatViewHolder) viewHolder, i);
         }
     }
-    private void configureMyChatViewHolder(ViewHolder0 myChatViewHolder, int position) {
+    private void configureMyChatViewHolder(MyChatViewHolder myChatViewHolder, int position) {
         Message chat_message = mData.get(position);
 
         // Both bubbles show the sender name as stored on the message.
@@ -113,7 +113,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         myChatViewHolder.tvdateandtimeright.setText(chat_message.getTimestamp());
         myChatViewHolder.tvmatchmessageright.setText(chat_message.getMessage());
     }
-    private void configureOtherChatViewHolder(ViewHolder1 otherChatViewHolder, int position) {
+    private void configureOtherChatViewHolder(OtherChatViewHolder otherChatViewHolder, int position) {
         Message chat_message = mData.get(position);
 
         otherChatViewHolder.tvchatmatchnameleft.setText(chat_message.getSender());
@@ -130,8 +130,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Tells the Adapter which ViewHolder to use for the current item.
-     * Messages sent by the current user get a {@link ViewHolder0},
-     * all others a {@link ViewHolder1}.
+     * Messages sent by the current user get a {@link MyChatViewHolder},
+     * all others a {@link OtherChatViewHolder}.
      *
      * @param position
      * @return

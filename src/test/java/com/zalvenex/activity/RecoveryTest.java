@@ -88,7 +88,7 @@ public class RecoveryTest extends AppTest {
 
         code.etcode.setText(FirebaseAuth.lastCodeSentForTests("+15551234567"));
         click(code, R.id.btnsubmitcode);
-        assertEquals("ann@mail.example", next(ChangePasswordForPhoneActivity.class).emailOfUser3);
+        assertEquals("ann@mail.example", next(ChangePasswordForPhoneActivity.class).emailOfUser);
         assertNull(nextIntent());
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists conversations. Each row shows the other party's name, the timestamp and the message text.
  */
-public class MatchesDisplayAdapter2 extends ArrayAdapter<Message> {
+public class MessagesDisplayAdapter extends ArrayAdapter<Message> {
     MatchesDsipalyActivity mContext;
     int mResource;
     List<Message> mdata;
@@ -26,7 +26,7 @@ public class MatchesDisplayAdapter2 extends ArrayAdapter<Message> {
     private static final int VIEW_TYPE_OTHER = 2;
     FirebaseAuth auth;
     String matchName;
-    public MatchesDisplayAdapter2(@NonNull MatchesDsipalyActivity mContext, int mResource, @NonNull List<Message> mdata, String matchName) {
+    public MessagesDisplayAdapter(@NonNull MatchesDsipalyActivity mContext, int mResource, @NonNull List<Message> mdata, String matchName) {
         super(mContext, mResource, mdata);
         this.mContext = mContext;
         this.mdata = mdata;
@@ -37,7 +37,7 @@ public class MatchesDisplayAdapter2 extends ArrayAdapter<Message> {
          * Leaves matchName null. getView never reads matchName, so both constructors render rows
          * the same way.
          */
-        public MatchesDisplayAdapter2(@NonNull MatchesDsipalyActivity mContext, int mResource, @NonNull List<Message> mdata) {
+        public MessagesDisplayAdapter(@NonNull MatchesDsipalyActivity mContext, int mResource, @NonNull List<Message> mdata) {
         super(mContext, mResource, mdata);
         this.mContext = mContext;
         this.mdata = mdata;
